@@ -629,7 +629,7 @@ public class FragmentOverview extends Fragment {
             return;
         }
 
-        List<News> pageItems = DataController.getInstance().getStoredPageItems(page.get_id());
+        List<News> pageItems = (List<News>) DataController.getInstance().getStoredPageItems(page.get_id());
         if (pageItems == null || pageItems.size() == 0) {
             return;
         }
@@ -736,7 +736,7 @@ public class FragmentOverview extends Fragment {
             return;
         }
 
-        List<Social> pageItems = DataController.getInstance().getStoredPageItems(page.get_id());
+        List<Social> pageItems = (List<Social>) DataController.getInstance().getStoredPageItems(page.get_id());
         if (pageItems == null || pageItems.size() <= 0) {
             if (getActivity() != null) {
                 ((ActMain) getActivity()).setProgressBarLoading(true);

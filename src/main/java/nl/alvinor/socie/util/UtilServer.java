@@ -30,6 +30,11 @@ public class UtilServer {
     public static final String SERVER_ACCEPTATIE = "ACCEPTATIE";
     public static final String SERVER_LOCALHOST = "LOCALHOST";
 
+    /**
+     * System property that, when set, points the app at another server (e.g. http://127.0.0.1:8080/).
+     */
+    public static final String SERVER_PROPERTY = "socie.server";
+
     public static final String URL_LOCALHOST = "http://192.168.2.125:5000/";
 
     public static final String URL_AWS = "https://api.community-app.example/";
@@ -37,13 +42,17 @@ public class UtilServer {
     public static final String URL_USC_BAR_TAP = "http://remote.sports-centre.example:8080//DebtorTransactions/api/DebtorTransactions/TransAction/20/_DEBI_/_GUID_/?type=json";
 
     /**
+     * The system property SERVER_PROPERTY, when set, takes precedence over the selection below.
      * Only the LOCALHOST selection yields URL_LOCALHOST. Every other branch, including the
      * fallback, returns URL_AWS. Both URLs end in '/', so path constants without a leading slash
      * can be appended directly.
      */
     public static String getHost() {
         String host;
-        if (SERVER_LOCALHOST.equalsIgnoreCase(SERVER_PRODUCTIE)) {
+        if (System.getProperty(SERVER_PROPERTY) != null) {
+            host = System.getProperty(SERVER_PROPERTY);
+
+        } else if (SERVER_LOCALHOST.equalsIgnoreCase(SERVER_PRODUCTIE)) {
             host = URL_LOCALHOST;
 
         } else if (SERVER_ACCEPTATIE.equalsIgnoreCase(SERVER_PRODUCTIE)) {
