@@ -1,0 +1,26 @@
+package nl.alvinor.socie;
+
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+
+import org.junit.Test;
+
+public class LaunchTest extends AppTestCase {
+
+    @Test
+    public void storedLoginWithoutSelectionOpensMemberships() {
+        storeLogin("anna@example.org", "Secret123", null, null);
+        Activity splash = launch(ActSplashscreen.class);
+        Activity next = followTo(splash, ActUserMemberships.class);
+        assertTrue(next instanceof ActUserMemberships);
+    }
+
+    @Test
+    public void storedSelectionOpensMain() {
+        storeLogin("anna@example.org", "Secret123", "c1", "m1");
+        Activity splash = launch(ActSplashscreen.class);
+        Activity main = followTo(splash, ActMain.class);
+        assertTrue(main instanceof ActMain);
+    }
+}
