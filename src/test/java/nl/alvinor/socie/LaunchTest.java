@@ -17,6 +17,14 @@ public class LaunchTest extends AppTestCase {
     }
 
     @Test
+    public void noStoredLoginOpensStart() {
+        Activity splash = launch(ActSplashscreen.class);
+        Activity next = follow(splash);
+        assertTrue(next instanceof ActStart);
+        assertTrue(splash.isFinishing());
+    }
+
+    @Test
     public void storedSelectionOpensMain() {
         storeLogin("anna@example.org", "Secret123", "c1", "m1");
         Activity splash = launch(ActSplashscreen.class);
