@@ -46,16 +46,16 @@ public class SignInRulesTest extends AppTestCase {
         assertFalse(auth.hasRole("c1", "m2", "admin"));
         assertTrue(auth.hasRole("C1", "m2", "user"));
 
-        // A token that lives 2 seconds: valid at first; past half its lifetime the next loaders
+        // A token that lives 3 seconds: valid at first; past half its lifetime the next loaders
         // refresh it once.
-        server.setTokenLifetime(2);
+        server.setTokenLifetime(3);
         String longLived = auth.getSocieToken();
         new VolleyFeedLoader(null, memberships).loginSocie();
         waitFor(() -> !longLived.equals(auth.getSocieToken()));
         String first = auth.getSocieToken();
         assertTrue(auth.isTokenValid());
         long logins = sent("POST login/socie");
-        Thread.sleep(1100);
+        Thread.sleep(1600);
         new VolleyFeedLoader(null, memberships);
         new VolleyFeedLoader(null, memberships);
         waitFor(() -> !first.equals(auth.getSocieToken()));
@@ -63,7 +63,7 @@ public class SignInRulesTest extends AppTestCase {
 
         // Expired: the search needs a valid token and sends the user to the splash; the server
         // refuses the old token (401) and the memberships list signs in again.
-        Thread.sleep(3100); // the server counts whole seconds
+        Thread.sleep(4100); // the server counts whole seconds
         assertFalse(auth.isTokenValid());
         Activity search = launch(ActCommunitySearch.class);
         assertTrue(search.isFinishing());
