@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
@@ -27,6 +28,8 @@ import com.google.gson.JsonObject;
 import java.lang.reflect.Field;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.GregorianCalendar;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
@@ -34,6 +37,7 @@ import java.util.Locale;
 import java.util.TimeZone;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 
 import nl.alvinor.socie.data.DataController;
 import nl.alvinor.socie.fragment.FragmentDistricts;
@@ -47,9 +51,16 @@ import nl.alvinor.socie.fragment.FragmentMoments;
 import nl.alvinor.socie.fragment.FragmentNews;
 import nl.alvinor.socie.fragment.FragmentSocialMedia;
 import nl.alvinor.socie.fragment.FragmentSurveys;
+import nl.alvinor.socie.helper.DateHelper;
+import nl.alvinor.socie.helper.EventHelper;
+import nl.alvinor.socie.helper.MembershipHelper;
 import nl.alvinor.socie.model.DayEvents;
 import nl.alvinor.socie.model.Event;
+import nl.alvinor.socie.model.Membership;
 import nl.alvinor.socie.model.Module;
+import nl.alvinor.socie.model.nested.KeyId;
+import nl.alvinor.socie.model.nested.MembershipPerson;
+import nl.alvinor.socie.model.nested.ModulePreferences;
 
 /**
  * Jobs 18–24 and 26–28: the module lists, each opened from the main screen's module menu as anna
@@ -84,7 +95,7 @@ public class ModuleListsTest extends AppTestCase {
     @Test
     public void calendarWeekAndMonthShowTheEventsOfTheirPeriod() {
         server.put("communities/c1/modules/mod-events/events", event("event-today-1", "Koffieochtend", 0, 10));
-        server.put("communities/c1/modules/mod-events/events", event("event-today-2", "Klaverjassen", 0, 19));
+        server.put("communities/c1/modules/mod-events/events", event("event-today-2", "Klaverjassen", 0, 13));
         server.put("communities/c1/modules/mod-events/events", event("event-later", "Zomerfeest", 400, 15));
 
         ActMain main = openModule("mod-events");
@@ -108,7 +119,7 @@ public class ModuleListsTest extends AppTestCase {
         int today = -1;
         for (int i = 0; i < grid.getAdapter().getCount(); i++) {
             Date date = ((DayEvents) grid.getAdapter().getItem(i)).getDate();
-            if (date != null && nl.alvinor.socie.helper.DateHelper.onSameDay(date, new Date())) {
+            if (date != null && DateHelper.onSameDay(date, new Date())) {
                 today = i;
             }
         }
@@ -360,7 +371,123 @@ public class ModuleListsTest extends AppTestCase {
         assertEquals("g4", tap(main, districts, 1).getStringExtra("group_id"));
     }
 
+    // ------------------------------------------------------------------ rules
+
+    @Test
+    public void dateHelperPeriods() {
+        Context context = RuntimeEnvironment.getApplication();
+        Date today18 = at(0, 18, 0);
+        assertTrue(DateHelper.onSameDay(at(0, 0, 0), at(0, 23, 59)));
+        assertFalse(DateHelper.onSameDay(at(0, 23, 59), at(1, 0, 0)));
+        assertFalse(DateHelper.onSameDay(today18, null));
+        // Exactly 24 hours is more than one day; a minute less is not.
+        assertTrue(DateHelper.moreThenOneDay(today18, at(1, 18, 0)));
+        assertFalse(DateHelper.moreThenOneDay(today18, at(1, 17, 59)));
+        assertFalse(DateHelper.moreThenOneDay(today18, null));
+
+        // A period on one day: day and time until the end time; over days: day until day.
+        assertEquals("Today at 18:00 until 22:00", DateHelper.getSimpleDateFormat(context, today18, at(0, 22, 0)));
+        assertEquals("Tomorrow until " + DateHelper.getDateNoTime(context, at(3, 10, 0)),
+                DateHelper.getSimpleDateFormat(context, at(1, 10, 0), at(3, 10, 0)));
+        assertTrue(DateHelper.getDateNoTime(context, at(3, 10, 0)).endsWith(DateHelper.getMonthName(at(3, 10, 0))));
+        // Long ago (another year, over 30 days): the date with its year.
+        assertEquals("10 March 2019", DateHelper.getSimpleDateFormat(context, new GregorianCalendar(2019, Calendar.MARCH, 10, 9, 0).getTime()));
+        assertEquals("", DateHelper.getSimpleDateFormat(context, null));
+
+        assertTrue(DateHelper.isMoreThanMonthAgo(at(-40, 12, 0)));
+        assertFalse(DateHelper.isMoreThanMonthAgo(at(-20, 12, 0)));
+    }
+
+    @Test
+    public void membershipHelperNamesFollowTheModuleOrder() {
+        Context context = RuntimeEnvironment.getApplication();
+        Module members = new Module();
+        members.set_id("mod-members");
+        members.setType("MEMBERS");
+        members.setPreferences(new ModulePreferences());
+        DataController.getInstance().setModules(Collections.singletonList(members));
+
+        // FIRST_NAME (or none): first middle last.
+        members.getPreferences().setOrderBy("FIRST_NAME");
+        assertEquals("Anna de Vries", MembershipHelper.getFullName(context, "Anna", "de", "Vries"));
+        assertEquals("AV", MembershipHelper.getAvatarInitials(membership("Anna", "de", "Vries", null)));
+        // LAST_NAME: last, first middle; the initials turn round too.
+        members.getPreferences().setOrderBy("last_name");
+        assertEquals("Vries, Anna de", MembershipHelper.getFullName(context, "Anna", "de", "Vries"));
+        assertEquals("Vries, Anna", MembershipHelper.getFullName(context, "Anna", null, "Vries"));
+        assertEquals("VA", MembershipHelper.getAvatarInitials(membership("Anna", "de", "Vries", null)));
+        // Partial names in either order.
+        assertEquals("Vries, de", MembershipHelper.getFullName(context, null, "de", "Vries"));
+        assertEquals("Anna", MembershipHelper.getFullName(context, "Anna", null, null));
+
+        // No name: the e-mail address, else "unknown"; no membership: "removed".
+        assertEquals("eva@example.org", MembershipHelper.getFullName(context, membership(null, null, null, "eva@example.org")));
+        assertEquals(context.getString(R.string.common_membership_unknown), MembershipHelper.getFullName(context, null, null, null));
+        assertEquals(context.getString(R.string.common_membership_removed), MembershipHelper.getFullName(context, (Membership) null));
+        assertEquals("ev", MembershipHelper.getAvatarInitials(membership("E", null, null, "eva@example.org")));
+    }
+
+    @Test
+    public void eventHelperTimesWeekStartAndColours() {
+        Context context = RuntimeEnvironment.getApplication();
+        assertEquals(context.getString(R.string.events_label_event_all_day), EventHelper.getBeginTimeOfEvent(context, event(at(0, 0, 0), at(2, 0, 0))));
+        assertEquals("Ends at 15:00", EventHelper.getBeginTimeOfEvent(context, event(at(0, 0, 0), at(0, 15, 0))));
+        assertEquals("18:00 - 20:30", EventHelper.getBeginTimeOfEvent(context, event(at(0, 18, 0), at(0, 20, 30))));
+        assertEquals("Starts at 18:00", EventHelper.getBeginTimeOfEvent(context, event(at(0, 18, 0), at(1, 2, 0))));
+        assertEquals("Starts at 18:00", EventHelper.getBeginTimeOfEvent(context, event(at(0, 18, 0), null)));
+
+        Module events = new Module();
+        events.set_id("mod-events");
+        events.setType("EVENTS");
+        events.setPreferences(new ModulePreferences());
+        KeyId page = new KeyId();
+        page.set_id("page-events");
+        events.setPages(Collections.singletonList(page));
+        DataController.getInstance().setModules(Collections.singletonList(events));
+        assertEquals(Calendar.MONDAY, EventHelper.getFirstDayOfWeek("mod-events"));
+        events.getPreferences().setFirstWeekDay("sunday");
+        assertEquals(Calendar.SUNDAY, EventHelper.getFirstDayOfWeek("mod-events"));
+        events.getPreferences().setFirstWeekDay("ZONDAG");
+        assertEquals(Calendar.MONDAY, EventHelper.getFirstDayOfWeek("mod-events"));
+        assertEquals(Calendar.MONDAY, EventHelper.getFirstDayOfWeek("unknown"));
+
+        // Personal events are red; a module's only page needs no colour label.
+        assertEquals(context.getResources().getColor(R.color.bg_label_red), EventHelper.getCalendarColor(context, null));
+        assertEquals(R.drawable.circle_red, EventHelper.getCalendarDrawable(null));
+        assertEquals(context.getResources().getColor(R.color.transparent), EventHelper.getCalendarColor(context, "page-events"));
+        assertEquals(R.drawable.circle_blue, EventHelper.getCalendarDrawable("page-events"));
+    }
+
     // ------------------------------------------------------------------ helpers
+
+    /** Today plus days, at hour:minute local time. */
+    private static Date at(int days, int hour, int minute) {
+        Calendar calendar = Calendar.getInstance();
+        calendar.add(Calendar.DAY_OF_MONTH, days);
+        calendar.set(Calendar.HOUR_OF_DAY, hour);
+        calendar.set(Calendar.MINUTE, minute);
+        calendar.set(Calendar.SECOND, 0);
+        calendar.set(Calendar.MILLISECOND, 0);
+        return calendar.getTime();
+    }
+
+    private static Event event(Date begin, Date end) {
+        Event event = new Event();
+        event.setBeginDate(begin);
+        event.setEndDate(end);
+        return event;
+    }
+
+    private static Membership membership(String first, String middle, String last, String email) {
+        MembershipPerson person = new MembershipPerson();
+        person.setFirstName(first);
+        person.setMiddleName(middle);
+        person.setLastName(last);
+        person.setEmailAddress(email);
+        Membership membership = new Membership();
+        membership.setPerson(person);
+        return membership;
+    }
 
     /** The splash as anna with c1/m1, then the module picked from the main screen's module menu. */
     private ActMain openModule(String moduleId) {
