@@ -3563,7 +3563,7 @@ public class VolleyFeedLoader {
         firmName = firmName.replace("{", "");
         firmName = firmName.replace("}", "");
 
-        String url = "http://bartab.example:8080//DebtorTransactions/api/DebtorTransactions/TransAction/20/_DEBI_/_GUID_/?type=json";
+        String url = UtilServer.getBarTabUrl();
 
         url = url.replace("_DEBI_", debiId);
         url = url.replace("_GUID_", firmName);

@@ -41,6 +41,12 @@ public class UtilServer {
 
     public static final String URL_USC_BAR_TAP = "http://remote.sports-centre.example:8080//DebtorTransactions/api/DebtorTransactions/TransAction/20/_DEBI_/_GUID_/?type=json";
 
+    /** URL_USC_BAR_TAP, on the server of SERVER_PROPERTY when that is set. */
+    public static String getBarTabUrl() {
+        String host = System.getProperty(SERVER_PROPERTY);
+        return host == null ? URL_USC_BAR_TAP : URL_USC_BAR_TAP.replace("http://remote.sports-centre.example:8080//", host);
+    }
+
     /**
      * The system property SERVER_PROPERTY, when set, takes precedence over the selection below.
      * Only the LOCALHOST selection yields URL_LOCALHOST. Every other branch, including the
