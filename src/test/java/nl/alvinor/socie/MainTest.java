@@ -2,7 +2,6 @@ package nl.alvinor.socie;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -93,7 +92,6 @@ public class MainTest extends AppTestCase {
             Activity splash = launch(ActSplashscreen.class);
             waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
                     && c[3].equals(message(ShadowDialog.getLatestDialog())));
-            shadowOf(splash).getNextStartedActivity();
             ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
             assertEquals(ActUserMemberships.class.getName(), next(splash).getComponent().getClassName());
             ShadowDialog.reset();
@@ -141,7 +139,7 @@ public class MainTest extends AppTestCase {
             if (ModuleHelper.isAccessCodeRequired(module)) {
                 enterAccessCode(module.getName());
             }
-            Fragment fragment = shown(main);
+            Fragment fragment = shown(main, module.get_id());
             assertEquals(module.getType(), screens.get(module.getType()), fragment.getClass());
             assertEquals(module.getName(), main.getSupportActionBar().getSubtitle().toString());
         }
@@ -216,7 +214,7 @@ public class MainTest extends AppTestCase {
         main.onOptionsItemSelected(visibleItem(main, "Tennismaatje zoeken"));
         assertEquals(ActTennisSearch.class.getName(), next(main).getComponent().getClassName());
         main.toggleFloatingActionButton(true);
-        assertNotEquals(View.VISIBLE, fab.getVisibility());
+        waitFor(() -> fab.getVisibility() != View.VISIBLE);
     }
 
     // ------------------------------------------------------------------ job 15
@@ -473,8 +471,7 @@ public class MainTest extends AppTestCase {
         for (int i = 0; i < menu.getAdapter().getCount(); i++) {
             if (moduleId.equals(((Module) menu.getAdapter().getItem(i)).get_id())) {
                 menu.performItemClick(menu.getAdapter().getView(i, null, menu), i, i);
-                waitFor(() -> moduleId.equals(shown(main).getArguments().getString("module_id")));
-                return shown(main);
+                return shown(main, moduleId);
             }
         }
         throw new AssertionError("No menu module " + moduleId);
@@ -495,16 +492,26 @@ public class MainTest extends AppTestCase {
         return found[0];
     }
 
+    /** The shown fragment once it is the given module's. */
+    private static Fragment shown(ActMain main, String moduleId) {
+        waitFor(() -> moduleId.equals(shown(main).getArguments().getString("module_id")));
+        return shown(main);
+    }
+
+    /** The toolbar's menu item with this title, once the menu of the shown module has it visible. */
     private static MenuItem visibleItem(ActMain main, String title) {
-        waitFor(() -> true);
-        Menu menu = ((Toolbar) main.findViewById(R.id.toolbar)).getMenu();
-        for (int i = 0; i < menu.size(); i++) {
-            if (title.contentEquals(menu.getItem(i).getTitle())) {
-                assertTrue(title, menu.getItem(i).isVisible());
-                return menu.getItem(i);
+        MenuItem[] found = new MenuItem[1];
+        waitFor(() -> {
+            Menu menu = ((Toolbar) main.findViewById(R.id.toolbar)).getMenu();
+            for (int i = 0; i < menu.size(); i++) {
+                if (title.contentEquals(menu.getItem(i).getTitle()) && menu.getItem(i).isVisible()) {
+                    found[0] = menu.getItem(i);
+                    return true;
+                }
             }
-        }
-        throw new AssertionError("No menu item " + title);
+            return false;
+        });
+        return found[0];
     }
 
     /** The activity the given one started last (waits for it). */
