@@ -89,7 +89,7 @@ public class TeamsTest extends AppTestCase {
         waitFor(() -> team.findViewById(R.id.btnFavoritesRemove).getVisibility() == View.VISIBLE);
         assertEquals(View.GONE, team.findViewById(R.id.btnFavoritesAdd).getVisibility());
         assertEquals(team.getString(R.string.team_toast_favorite_added), ShadowToast.getTextOfLatestToast());
-        assertTrue(favourite("AU-1001", "H2"));
+        assertTrue(favourite("AU1001", "H2"));
 
         // Back on the main screen the favourites list shows it; from there it can be removed again.
         team.finish();
@@ -102,8 +102,8 @@ public class TeamsTest extends AppTestCase {
         again.findViewById(R.id.btnFavoritesRemove).performClick();
         waitFor(() -> again.findViewById(R.id.btnFavoritesAdd).getVisibility() == View.VISIBLE);
         assertEquals(team.getString(R.string.team_toast_favorite_removed), ShadowToast.getTextOfLatestToast());
-        assertFalse(favourite("AU-1001", "H2"));
-        assertTrue(favourite("AU-1001", "H1"));
+        assertFalse(favourite("AU1001", "H2"));
+        assertTrue(favourite("AU1001", "H1"));
     }
 
     // ------------------------------------------------------------------ 40 results, schedule, standings
@@ -383,7 +383,7 @@ public class TeamsTest extends AppTestCase {
         JsonObject community = server.find("communities", "c1");
         community.addProperty("appType", "SPORT");
         server.put("communities", community);
-        String[][] references = {{"m1", "AU-1001"}, {"m5", "AU-1003"}, {"m6", "AU-1004"}};
+        String[][] references = {{"m1", "AU1001"}, {"m5", "AU1003"}, {"m6", "AU1004"}};
         for (String[] reference : references) {
             JsonObject membership = server.find("communities/c1/memberships", reference[0]);
             membership.getAsJsonObject("extraFields").addProperty("externalReference", reference[1]);
