@@ -29,17 +29,6 @@ import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import nl.alvinor.socie.data.DataController;
-import nl.alvinor.socie.data.JsonParser;
-import nl.alvinor.socie.data.parsers.TennisAttendanceParser;
-import nl.alvinor.socie.data.parsers.TennisCourtReservationParser;
-import nl.alvinor.socie.data.parsers.TennisCourtSlotsParser;
-import nl.alvinor.socie.data.parsers.TennisSlotEndTimeParser;
-import nl.alvinor.socie.helper.LadderLeagueHelper;
-import nl.alvinor.socie.model.LadderLeagueStanding;
-import nl.alvinor.socie.model.Membership;
-import nl.alvinor.socie.model.tennis.TennisCourtReservation;
-import nl.alvinor.socie.model.tennis.TennisCourtSlots;
 import nl.alvinor.socie.act_tennis.ActKnltbClub;
 import nl.alvinor.socie.act_tennis.ActKnltbSearch;
 import nl.alvinor.socie.act_tennis.ActKnltbTeam;
@@ -48,10 +37,21 @@ import nl.alvinor.socie.act_tennis.ActKnltbTournament;
 import nl.alvinor.socie.act_tennis.ActTennisSearch;
 import nl.alvinor.socie.act_tennis.ActTennisSearchResult;
 import nl.alvinor.socie.act_tennis.ActTennisSearchSettings;
+import nl.alvinor.socie.data.DataController;
+import nl.alvinor.socie.data.JsonParser;
+import nl.alvinor.socie.data.parsers.TennisAttendanceParser;
+import nl.alvinor.socie.data.parsers.TennisCourtReservationParser;
+import nl.alvinor.socie.data.parsers.TennisCourtSlotsParser;
+import nl.alvinor.socie.data.parsers.TennisSlotEndTimeParser;
 import nl.alvinor.socie.fragment.FragmentKnltb;
 import nl.alvinor.socie.fragment.FragmentTennisCourtReservations;
 import nl.alvinor.socie.fragment.FragmentTennisLadderLeagueStandings;
+import nl.alvinor.socie.helper.LadderLeagueHelper;
+import nl.alvinor.socie.model.LadderLeagueStanding;
+import nl.alvinor.socie.model.Membership;
 import nl.alvinor.socie.model.Module;
+import nl.alvinor.socie.model.tennis.TennisCourtReservation;
+import nl.alvinor.socie.model.tennis.TennisCourtSlots;
 
 /** Jobs 54-64: court reservations, ladder league, KNLTB and the tennis partner search, from the app's start. */
 public class TennisTest extends AppTestCase {
