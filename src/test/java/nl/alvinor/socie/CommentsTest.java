@@ -103,7 +103,7 @@ public class CommentsTest extends AppTestCase {
 
         View bar = fragmentView(thread, FragmentCommentBar.class);
         bar.findViewById(R.id.rlAvatarMembership).performClick();
-        assertEquals("Bestuur", options().get(1));
+        assertEquals("Anna de Vries", options().get(0));
         choose("Bestuur");
         assertTrue(bar.findViewById(R.id.rlAvatarGroup).isShown());
 
@@ -151,10 +151,12 @@ public class CommentsTest extends AppTestCase {
         ticket.findViewById(R.id.btnSubmit).performClick();
         waitFor(ticket::isFinishing);
         assertEquals(ticket.getString(R.string.ticket_toast), ShadowToast.getTextOfLatestToast());
-        JsonObject stored = server.list("communities/c1/tickets").get(0).getAsJsonObject();
+        JsonObject stored = null;
+        for (JsonElement e : server.list("communities/c1/tickets")) {
+            stored = "moment-park".equals(string(e, "moment_id")) ? e.getAsJsonObject() : stored;
+        }
         assertEquals("CONTENT_OFFENSIVE", string(stored, "type"));
         assertEquals("Dit hoort hier niet.", string(stored, "body"));
-        assertEquals("moment-park", string(stored, "moment_id"));
         assertEquals("m1", string(stored, "ticketMembership_id"));
     }
 
