@@ -95,12 +95,13 @@ public class AccountTest extends AppTestCase {
     @Test
     public void verifyEmailAndContinue() throws Exception {
         ActRegistration registration = openFromStart(R.id.btnRegister, ActRegistration.class);
-        fillRegistration(registration, "dirk@example.org", "Secret123", "Secret123", true);
+        // An address that no seed membership carries: the new user has no memberships yet.
+        fillRegistration(registration, "henk@example.org", "Secret123", "Secret123", true);
         ActivityController<ActRegistrationPending> controller =
                 Robolectric.buildActivity(ActRegistrationPending.class, nextIntent(registration)).setup();
         try {
             ActRegistrationPending pending = controller.get();
-            assertEquals(pending.getString(R.string.registration_validation_pending_subtitle, "dirk@example.org"),
+            assertEquals(pending.getString(R.string.registration_validation_pending_subtitle, "henk@example.org"),
                     text(pending, R.id.tvSub));
             waitFor(() -> sent("POST login/socie") >= 2);
             assertNull(shadowOf(pending).peekNextStartedActivity());

@@ -35,10 +35,13 @@ import com.google.gson.JsonParser;
 import java.io.InputStream;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
+import java.util.Locale;
+import java.util.TimeZone;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -81,6 +84,7 @@ public class DetailsTest extends AppTestCase {
     }
 
     private static final String NEWS = "communities/c1/modules/mod-news/pages/page-news/news";
+    private static final String EVENTS = "communities/c1/modules/mod-events/events";
     private static final String ANSWERS = "communities/c1/modules/det-mod-surveys/pages/det-page-surveys/surveys/det-survey-open/answers";
 
     // ------------------------------------------------------------------ jobs
@@ -108,6 +112,11 @@ public class DetailsTest extends AppTestCase {
 
     @Test
     public void eventAttendanceIsStoredAndCountedAndListed() {
+        // The dashboard loads only the events from a week ago to 91 days ahead: the event is moved two weeks ahead.
+        JsonObject summer = server.find(EVENTS, "det-event-1");
+        summer.addProperty("beginDate", inDays(14, 0));
+        summer.addProperty("endDate", inDays(14, 8));
+        server.put(EVENTS, summer);
         mainAsAnna();
         ActDetailEvent event = open(ActDetailEvent.class, "event_id", "det-event-1");
         assertEquals("Zomerfeest", text(event, R.id.tvName));
@@ -365,6 +374,13 @@ public class DetailsTest extends AppTestCase {
         waitFor(() -> controller.get().findViewById(R.id.tvName) != null);
         assertTrue(server.requests().stream().anyMatch(r -> r.startsWith("GET ") && r.split("\\?")[0].endsWith(path)));
         return controller.get();
+    }
+
+    /** Now plus days and hours, in the server's date format. */
+    private static String inDays(int days, int hours) {
+        SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", Locale.ROOT);
+        format.setTimeZone(TimeZone.getTimeZone("UTC"));
+        return format.format(new Date(System.currentTimeMillis() + (days * 24L + hours) * 3600000L));
     }
 
     private static String text(Activity activity, int id) {

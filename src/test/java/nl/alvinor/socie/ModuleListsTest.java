@@ -58,6 +58,7 @@ import nl.alvinor.socie.model.DayEvents;
 import nl.alvinor.socie.model.Event;
 import nl.alvinor.socie.model.Membership;
 import nl.alvinor.socie.model.Module;
+import nl.alvinor.socie.model.nested.AbstractSavableObject;
 import nl.alvinor.socie.model.nested.KeyId;
 import nl.alvinor.socie.model.nested.MembershipPerson;
 import nl.alvinor.socie.model.nested.ModulePreferences;
@@ -155,9 +156,11 @@ public class ModuleListsTest extends AppTestCase {
         assertEquals("Wie heeft er nog een ladder te leen?", text(list, 0, R.id.tvBody));
         assertEquals("Bart Bakker", text(list, 0, R.id.tvName));
 
-        // Scrolling to the end asks for the next page.
+        // Scrolling to the end asks for the next page, which holds the rest (other seeds add moments too).
+        int all = server.list("communities/c1/modules/mod-moments/moments").size();
+        assertTrue(all > 10 && all <= 20);
         list.setSelection(9);
-        waitFor(() -> list.getAdapter().getCount() == 12);
+        waitFor(() -> list.getAdapter().getCount() == all);
         assertTrue(server.requests().contains("GET communities/c1/modules/mod-moments/moments?limit=10&skip=10"));
 
         // The detail screen answers RESULT_OK (the moments were deleted meanwhile): reload from 0, empty.
@@ -226,11 +229,12 @@ public class ModuleListsTest extends AppTestCase {
     public void documentsListOpensDocument() {
         ActMain main = openModule("mod-documents");
         ListView list = list(shown(main, FragmentDocuments.class));
-        waitFor(() -> list.getChildCount() == 2);
-        assertEquals("Huishoudelijk reglement", text(list, 0, R.id.tvName));
-        assertEquals("Notulen ledenvergadering 2018", text(list, 1, R.id.tvName));
+        // Other screens' seeds add documents to this page: this test's own are found by id.
+        waitFor(() -> list.getChildCount() > 0 && row(list, "doc-2") >= 0);
+        assertEquals("Huishoudelijk reglement", shownText(list, row(list, "doc-1"), R.id.tvName));
+        assertEquals("Notulen ledenvergadering 2018", shownText(list, row(list, "doc-2"), R.id.tvName));
 
-        Intent intent = tap(main, list, 1);
+        Intent intent = tap(main, list, row(list, "doc-2"));
         assertEquals(ActDetailDocument.class.getName(), intent.getComponent().getClassName());
         assertEquals("mod-documents", intent.getStringExtra("module_id"));
         assertEquals("page-documents", intent.getStringExtra("page_id"));
@@ -307,7 +311,8 @@ public class ModuleListsTest extends AppTestCase {
         list.setSelection(1);
         waitFor(() -> list.getFirstVisiblePosition() == 1);
         assertEquals("B", letter.getText().toString());
-        assertEquals("[Aalders, Zeger, Bakker, Bart, Jansen, Eva, Smit, Carla, Vries, Anna de, Vries, Tim de]", names.toString());
+        // Dirk Jansen (det-m8) is the member profile of seed/details.json.
+        assertEquals("[Aalders, Zeger, Bakker, Bart, Jansen, Dirk, Jansen, Eva, Smit, Carla, Vries, Anna de, Vries, Tim de]", names.toString());
         assertTrue(server.requests().stream().anyMatch(r -> r.startsWith("GET communities/c1/memberships?sort=")
                 && r.indexOf("lastName") < r.indexOf("firstName")));
 
@@ -355,20 +360,28 @@ public class ModuleListsTest extends AppTestCase {
 
         pager.setCurrentItem(1);
         ListView groups = list(shown(main, FragmentGroups.class));
-        waitFor(() -> groups.getChildCount() == 2);
-        assertEquals("Bestuur", text(groups, 0, R.id.tvName));
-        assertEquals("Feestcommissie", text(groups, 1, R.id.tvName));
-        assertEquals(main.getString(R.string.groups_label_members, "3"), text(groups, 1, R.id.tvSub));
-        Intent intent = tap(main, groups, 1);
+        // Other screens' seeds add groups of their own: this test's are found by id. Only visible
+        // plain groups are listed here: not the hidden Kascommissie (g5) nor the districts.
+        waitFor(() -> groups.getChildCount() > 0 && row(groups, "g3") >= 0);
+        assertTrue(row(groups, "g1") >= 0);
+        assertEquals(-1, row(groups, "g5"));
+        assertEquals(-1, row(groups, "g2"));
+        assertEquals(-1, row(groups, "g4"));
+        int feest = row(groups, "g3");
+        assertEquals("Bestuur", shownText(groups, row(groups, "g1"), R.id.tvName));
+        assertEquals("Feestcommissie", shownText(groups, feest, R.id.tvName));
+        assertEquals(main.getString(R.string.groups_label_members, "3"), shownText(groups, feest, R.id.tvSub));
+        Intent intent = tap(main, groups, feest);
         assertEquals(ActDetailGroup.class.getName(), intent.getComponent().getClassName());
         assertEquals("g3", intent.getStringExtra("group_id"));
 
         pager.setCurrentItem(2);
         ListView districts = list(shown(main, FragmentDistricts.class));
-        waitFor(() -> districts.getChildCount() == 2);
-        assertEquals("Wijk Noord", text(districts, 0, R.id.tvName));
-        assertEquals("Wijk Zuid", text(districts, 1, R.id.tvName));
-        assertEquals("g4", tap(main, districts, 1).getStringExtra("group_id"));
+        waitFor(() -> districts.getChildCount() > 0 && row(districts, "g4") >= 0);
+        assertEquals(-1, row(districts, "g1"));
+        assertEquals("Wijk Noord", shownText(districts, row(districts, "g2"), R.id.tvName));
+        assertEquals("Wijk Zuid", shownText(districts, row(districts, "g4"), R.id.tvName));
+        assertEquals("g4", tap(main, districts, row(districts, "g4")).getStringExtra("group_id"));
     }
 
     // ------------------------------------------------------------------ rules
@@ -526,6 +539,23 @@ public class ModuleListsTest extends AppTestCase {
     private static String text(ListView list, int row, int id) {
         View child = list.getChildAt(row - list.getFirstVisiblePosition());
         return child == null ? "" : ((TextView) child.findViewById(id)).getText().toString();
+    }
+
+    /** The position of the list's item (a model object with an _id) with this id, or -1. */
+    private static int row(ListView list, String id) {
+        for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
+            if (id.equals(((AbstractSavableObject) list.getAdapter().getItem(i)).get_id())) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
+    /** The text of a view in the row, brought into view first. */
+    private static String shownText(ListView list, int row, int id) {
+        list.setSelection(row);
+        waitFor(() -> list.getChildAt(row - list.getFirstVisiblePosition()) != null);
+        return text(list, row, id);
     }
 
     /** Taps the row (brought into view) and answers the activity it starts. */

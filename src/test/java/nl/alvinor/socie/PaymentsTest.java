@@ -395,7 +395,7 @@ public class PaymentsTest extends AppTestCase {
     /** The stored pledge of anna's church number for the year. */
     private JsonObject entry(String path, String year) {
         for (com.google.gson.JsonElement e : server.list(path)) {
-            if ("SC-1001".equals(e.getAsJsonObject().get("externalReference").getAsString())
+            if ("AU1001".equals(e.getAsJsonObject().get("externalReference").getAsString())
                     && year.equals(e.getAsJsonObject().get("year").getAsString())) {
                 return e.getAsJsonObject();
             }

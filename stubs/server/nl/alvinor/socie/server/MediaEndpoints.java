@@ -1,9 +1,9 @@
 // Replacement of the app's server (its REST API can't be had) for the tests and the run command
-// (tests: mvn -B test): the computed answers about photos and comments. Photo upload (the
+// (tests: mvn -B test): the computed answers about photos. Photo upload (the
 // multipart body of the app's MultipartRequest, stored as a picture of the community with its
 // path, membership_id and album_id, served back by CommunityEndpoints' picture route), the photos
-// of an album (its pictures), and comment counts. Moments, albums, comments, followers and tickets
-// are plain collections that the generic handling serves.
+// of an album (its pictures). Comment counts are ListsEndpoints' (comments/count). Moments, albums,
+// comments, followers and tickets are plain collections that the generic handling serves.
 package nl.alvinor.socie.server;
 
 import com.google.gson.JsonArray;
@@ -29,7 +29,6 @@ final class MediaEndpoints {
     void register() {
         server.route("POST", "communities/{community_id}/pictures", true, this::upload);
         server.route("GET", "communities/{community_id}/modules/{module_id}/pages/{page_id}/albums/{album_id}/photos", true, this::albumPhotos);
-        server.route("GET", "communities/{community_id}/comments/count", true, this::commentCount);
     }
 
     /**
@@ -74,14 +73,6 @@ final class MediaEndpoints {
         JsonArray items = new JsonArray();
         photos.values().forEach(items::add);
         return Reply.ok(server.query(items, call.query));
-    }
-
-    /** {count}: the comments matching the query (news_id, moment_id, photo_id or document_id). */
-    private Reply commentCount(Call call) {
-        JsonArray comments = server.query(server.items("communities/" + call.var("community_id") + "/comments"), call.query);
-        JsonObject count = new JsonObject();
-        count.addProperty("count", comments.size());
-        return Reply.ok(count);
     }
 
     /**
