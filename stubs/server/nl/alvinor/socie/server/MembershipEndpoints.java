@@ -1,0 +1,155 @@
+// Replacement of the app's server (its REST API can't be had) for the tests and the run command
+// (mvn -B test -Dtest=MembershipTest): the computed answers about one's own membership. Its
+// notifications (the community's notifications whose membership_ids name it, newest first), its
+// events (events of the community's modules whose registration group holds it, unless as ABSENT),
+// and picture uploads (multipart, one part; stored in communities/{id}/pictures as base64 "data"
+// and "contentType", which CommunityEndpoints serves). Preferences and followers need nothing of
+// their own: the own-membership PATCH and the generic collections handle them.
+package nl.alvinor.socie.server;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Base64;
+import java.util.List;
+import java.util.Map;
+
+import nl.alvinor.socie.server.StubServer.Call;
+import nl.alvinor.socie.server.StubServer.Reply;
+
+final class MembershipEndpoints {
+
+    private final StubServer server;
+
+    MembershipEndpoints(StubServer server) {
+        this.server = server;
+    }
+
+    void register() {
+        server.route("GET", "communities/{community_id}/memberships/{membership_id}/notifications", true, this::notifications);
+        server.route("GET", "communities/{community_id}/memberships/{membership_id}/events", true, this::events);
+        server.route("POST", "communities/{community_id}/pictures", true, this::uploadPicture);
+    }
+
+    private Reply notifications(Call call) {
+        String communityId = call.var("community_id");
+        String membershipId = call.var("membership_id");
+        Reply refused = checkOwn(communityId, membershipId, call);
+        if (refused != null) {
+            return refused;
+        }
+        List<JsonObject> result = new ArrayList<>();
+        for (JsonElement e : server.items("communities/" + communityId + "/notifications")) {
+            JsonObject notification = e.getAsJsonObject();
+            JsonElement receivers = notification.get("membership_ids");
+            if (receivers != null && receivers.isJsonArray() && contains(receivers.getAsJsonArray(), membershipId)) {
+                result.add(notification);
+            }
+        }
+        result.sort((a, b) -> String.valueOf(StubServer.string(b, "sendDate")).compareTo(String.valueOf(StubServer.string(a, "sendDate"))));
+        JsonArray answer = new JsonArray();
+        result.forEach(answer::add);
+        return Reply.ok(answer);
+    }
+
+    private Reply events(Call call) {
+        String communityId = call.var("community_id");
+        String membershipId = call.var("membership_id");
+        Reply refused = checkOwn(communityId, membershipId, call);
+        if (refused != null) {
+            return refused;
+        }
+        JsonArray answer = new JsonArray();
+        for (Map.Entry<String, JsonArray> c : server.collectionsLike("communities/" + communityId + "/modules/{}/events").entrySet()) {
+            for (JsonElement e : c.getValue()) {
+                JsonObject event = e.getAsJsonObject();
+                JsonElement registration = event.get("registration");
+                String groupId = registration != null && registration.isJsonObject()
+                        ? StubServer.string(registration.getAsJsonObject(), "group_id") : null;
+                JsonObject group = server.findItem("communities/" + communityId + "/groups", groupId);
+                if (group != null && group.has("groupMemberships")) {
+                    for (JsonElement m : group.getAsJsonArray("groupMemberships")) {
+                        JsonObject member = m.getAsJsonObject();
+                        if (membershipId.equals(StubServer.string(member, "_id"))
+                                && !"ABSENT".equalsIgnoreCase(StubServer.string(member, "category"))) {
+                            answer.add(event);
+                            break;
+                        }
+                    }
+                }
+            }
+        }
+        return Reply.ok(answer);
+    }
+
+    /** ?path=...&membership_id=...[&album_id=...] with one multipart part: answers the stored picture without its data. */
+    private Reply uploadPicture(Call call) {
+        String type = call.headers.getFirst("Content-Type");
+        if (type == null || !type.startsWith("multipart/") || !type.contains("boundary=")) {
+            return Reply.error(400, "A multipart body is expected");
+        }
+        String boundary = type.substring(type.indexOf("boundary=") + "boundary=".length()).trim();
+        byte[] raw = call.rawBody;
+        int headerEnd = indexOf(raw, "\r\n\r\n".getBytes(StandardCharsets.ISO_8859_1), 0);
+        int end = indexOf(raw, ("\r\n--" + boundary).getBytes(StandardCharsets.ISO_8859_1), headerEnd + 4);
+        if (headerEnd < 0 || end < 0) {
+            return Reply.error(400, "No picture in the body");
+        }
+        String headers = new String(raw, 0, headerEnd, StandardCharsets.ISO_8859_1);
+        String contentType = "image/jpeg";
+        int i = headers.toLowerCase().indexOf("content-type:");
+        if (i >= 0) {
+            contentType = headers.substring(i + "content-type:".length()).split("\r\n")[0].trim();
+        }
+        byte[] data = new byte[end - headerEnd - 4];
+        System.arraycopy(raw, headerEnd + 4, data, 0, data.length);
+
+        JsonObject picture = new JsonObject();
+        picture.addProperty("path", call.query.get("path"));
+        picture.addProperty("membership_id", call.query.get("membership_id"));
+        picture.addProperty("album_id", call.query.get("album_id"));
+        picture.addProperty("contentType", contentType);
+        picture.addProperty("data", Base64.getEncoder().encodeToString(data));
+        JsonObject stored = server.add("communities/" + call.var("community_id") + "/pictures", picture);
+        JsonObject answer = stored.deepCopy();
+        answer.remove("data");
+        return Reply.ok(answer);
+    }
+
+    /** 403 unless the membership is one of the signed-in user's; 404 when there is none. */
+    private Reply checkOwn(String communityId, String membershipId, Call call) {
+        JsonObject membership = server.findItem("communities/" + communityId + "/memberships", membershipId);
+        if (membership == null) {
+            return Reply.error(404, "Membership not found");
+        }
+        if (!call.userId().equals(StubServer.string(membership, "user_id"))) {
+            return Reply.error(403, "Not allowed");
+        }
+        return null;
+    }
+
+    private static boolean contains(JsonArray values, String wanted) {
+        for (JsonElement e : values) {
+            if (!e.isJsonNull() && wanted.equals(e.getAsString())) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    private static int indexOf(byte[] data, byte[] part, int from) {
+        for (int i = Math.max(from, 0); i <= data.length - part.length; i++) {
+            int j = 0;
+            while (j < part.length && data[i + j] == part[j]) {
+                j++;
+            }
+            if (j == part.length) {
+                return i;
+            }
+        }
+        return -1;
+    }
+}
