@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.graphics.Interpolator;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 
@@ -19,6 +20,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowChoreographer;
 
 import nl.alvinor.socie.data.DataController;
 import nl.alvinor.socie.data.VolleyFeedLoader;
@@ -32,7 +37,21 @@ import nl.alvinor.socie.util.UtilServer;
  * looper until a condition holds.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = AppTestCase.FadeEnds.class)
 public abstract class AppTestCase {
+
+    /**
+     * Host fix: Robolectric's Interpolator never reaches its end, so a scroll view's scrollbar fade
+     * (started about 2 s of looper time after its window shows) invalidates it on every frame; as
+     * each frame advances the looper clock, idling the main looper then never ends. Fades end at once.
+     */
+    @Implements(Interpolator.class)
+    public static class FadeEnds {
+        @Implementation
+        protected Interpolator.Result timeToValues(int msec, float[] values) {
+            return Interpolator.Result.FREEZE_END;
+        }
+    }
 
     protected StubServer server;
 
@@ -48,6 +67,8 @@ public abstract class AppTestCase {
 
     @After
     public void stopServer() {
+        // A test that paused frame drawing must not leave it paused for the next test class.
+        ShadowChoreographer.setPaused(false);
         System.clearProperty(UtilServer.SERVER_PROPERTY);
         if (server != null) {
             server.stop();

@@ -13,7 +13,6 @@ import android.app.DownloadManager;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
-import android.graphics.Interpolator;
 import android.graphics.Typeface;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
@@ -47,9 +46,6 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -67,21 +63,7 @@ import nl.alvinor.socie.model.Module;
 import nl.alvinor.socie.model.News;
 
 /** Detail screens (jobs 31–35, 41) and the helpers they rest on. */
-@Config(shadows = DetailsTest.EndedInterpolator.class)
 public class DetailsTest extends AppTestCase {
-
-    /**
-     * Host adaptation: without native graphics (not available on Linux Arm) Interpolator's native
-     * part answers "still running" for ever, so a fading scroll bar of a ScrollView asks for a new
-     * frame on every frame and idling the main looper never ends. Here every interpolation has ended.
-     */
-    @Implements(Interpolator.class)
-    public static class EndedInterpolator {
-        @Implementation
-        protected Interpolator.Result timeToValues(int msec, float[] values) {
-            return Interpolator.Result.FREEZE_END;
-        }
-    }
 
     private static final String NEWS = "communities/c1/modules/mod-news/pages/page-news/news";
     private static final String EVENTS = "communities/c1/modules/mod-events/events";

@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.graphics.Interpolator;
 import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
@@ -30,10 +29,7 @@ import javax.imageio.ImageIO;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
@@ -45,21 +41,7 @@ import nl.alvinor.socie.model.Membership;
 import nl.alvinor.socie.model.Module;
 
 /** Jobs 12 (my membership hub) and 13 (edit my profile and avatar), and MembershipHelper's rules. */
-@Config(shadows = MembershipTest.FadeEnds.class)
 public class MembershipTest extends AppTestCase {
-
-    /**
-     * Host fix: Robolectric's Interpolator never reaches its end, so a scroll view's scrollbar fade
-     * (started about 2 s of looper time after its window shows) invalidates it on every frame; as
-     * each frame advances the looper clock, idling the main looper then never ends. Fades end at once.
-     */
-    @Implements(Interpolator.class)
-    public static class FadeEnds {
-        @Implementation
-        protected Interpolator.Result timeToValues(int msec, float[] values) {
-            return Interpolator.Result.FREEZE_END;
-        }
-    }
 
     /** As the user does: the splash as anna in c1/m1, then the membership header of ActMain's drawer. */
     private ActUserMembership openHub() {

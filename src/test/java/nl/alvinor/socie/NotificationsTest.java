@@ -32,7 +32,6 @@ import java.util.List;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 import nl.alvinor.socie.helper.NotificationHelper;
@@ -41,7 +40,6 @@ import nl.alvinor.socie.helper.fcm.FirebaseTokenService;
 import nl.alvinor.socie.model.Notification;
 
 /** Jobs 67 (read my notifications), 68 (push and follow settings), 69 (receive a push), and NotificationHelper's rules. */
-@Config(shadows = MembershipTest.FadeEnds.class)
 public class NotificationsTest extends AppTestCase {
 
     private static final String COMMUNITY = "Buurtvereniging De Linde";
