@@ -32,6 +32,27 @@ final class MembershipEndpoints {
         server.route("GET", "communities/{community_id}/memberships/{membership_id}/notifications", true, this::notifications);
         server.route("GET", "communities/{community_id}/memberships/{membership_id}/events", true, this::events);
         server.route("POST", "communities/{community_id}/pictures", true, this::uploadPicture);
+        server.route("GET", "communities/{community_id}/followers", true, this::followers);
+    }
+
+    /**
+     * Followers matching the query; asked by module_id alone, only those of the module itself, not
+     * those following one item of it (which carry the item's id as well).
+     */
+    private Reply followers(Call call) {
+        JsonArray matching = server.query(server.items("communities/" + call.var("community_id") + "/followers"), call.query);
+        JsonArray answer = new JsonArray();
+        for (JsonElement e : matching) {
+            boolean itemFollower = false;
+            for (String key : e.getAsJsonObject().keySet()) {
+                itemFollower |= key.endsWith("_id") && !call.query.containsKey(key)
+                        && !key.equals("_id") && !key.equals("community_id") && !key.equals("membership_id") && !key.equals("module_id");
+            }
+            if (!itemFollower || !call.query.containsKey("module_id")) {
+                answer.add(e);
+            }
+        }
+        return Reply.ok(answer);
     }
 
     private Reply notifications(Call call) {
