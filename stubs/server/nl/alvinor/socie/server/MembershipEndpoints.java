@@ -1,19 +1,16 @@
 // Replacement of the app's server (its REST API can't be had) for the tests and the run command
 // (mvn -B test -Dtest=MembershipTest): the computed answers about one's own membership. Its
 // notifications (the community's notifications whose membership_ids name it, newest first), its
-// events (events of the community's modules whose registration group holds it, unless as ABSENT),
-// and picture uploads (multipart, one part; stored in communities/{id}/pictures as base64 "data"
-// and "contentType", which CommunityEndpoints serves). Preferences and followers need nothing of
-// their own: the own-membership PATCH and the generic collections handle them.
+// events (events of the community's modules whose registration group holds it, unless as ABSENT)
+// and a module's own followers. Picture uploads are MediaEndpoints'; preferences need nothing of
+// their own: the own-membership PATCH handles them.
 package nl.alvinor.socie.server;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
-import java.util.Base64;
 import java.util.List;
 import java.util.Map;
 
@@ -31,7 +28,6 @@ final class MembershipEndpoints {
     void register() {
         server.route("GET", "communities/{community_id}/memberships/{membership_id}/notifications", true, this::notifications);
         server.route("GET", "communities/{community_id}/memberships/{membership_id}/events", true, this::events);
-        server.route("POST", "communities/{community_id}/pictures", true, this::uploadPicture);
         server.route("GET", "communities/{community_id}/followers", true, this::followers);
     }
 
@@ -106,40 +102,6 @@ final class MembershipEndpoints {
         return Reply.ok(answer);
     }
 
-    /** ?path=...&membership_id=...[&album_id=...] with one multipart part: answers the stored picture without its data. */
-    private Reply uploadPicture(Call call) {
-        String type = call.headers.getFirst("Content-Type");
-        if (type == null || !type.startsWith("multipart/") || !type.contains("boundary=")) {
-            return Reply.error(400, "A multipart body is expected");
-        }
-        String boundary = type.substring(type.indexOf("boundary=") + "boundary=".length()).trim();
-        byte[] raw = call.rawBody;
-        int headerEnd = indexOf(raw, "\r\n\r\n".getBytes(StandardCharsets.ISO_8859_1), 0);
-        int end = indexOf(raw, ("\r\n--" + boundary).getBytes(StandardCharsets.ISO_8859_1), headerEnd + 4);
-        if (headerEnd < 0 || end < 0) {
-            return Reply.error(400, "No picture in the body");
-        }
-        String headers = new String(raw, 0, headerEnd, StandardCharsets.ISO_8859_1);
-        String contentType = "image/jpeg";
-        int i = headers.toLowerCase().indexOf("content-type:");
-        if (i >= 0) {
-            contentType = headers.substring(i + "content-type:".length()).split("\r\n")[0].trim();
-        }
-        byte[] data = new byte[end - headerEnd - 4];
-        System.arraycopy(raw, headerEnd + 4, data, 0, data.length);
-
-        JsonObject picture = new JsonObject();
-        picture.addProperty("path", call.query.get("path"));
-        picture.addProperty("membership_id", call.query.get("membership_id"));
-        picture.addProperty("album_id", call.query.get("album_id"));
-        picture.addProperty("contentType", contentType);
-        picture.addProperty("data", Base64.getEncoder().encodeToString(data));
-        JsonObject stored = server.add("communities/" + call.var("community_id") + "/pictures", picture);
-        JsonObject answer = stored.deepCopy();
-        answer.remove("data");
-        return Reply.ok(answer);
-    }
-
     /** 403 unless the membership is one of the signed-in user's; 404 when there is none. */
     private Reply checkOwn(String communityId, String membershipId, Call call) {
         JsonObject membership = server.findItem("communities/" + communityId + "/memberships", membershipId);
@@ -159,18 +121,5 @@ final class MembershipEndpoints {
             }
         }
         return false;
-    }
-
-    private static int indexOf(byte[] data, byte[] part, int from) {
-        for (int i = Math.max(from, 0); i <= data.length - part.length; i++) {
-            int j = 0;
-            while (j < part.length && data[i + j] == part[j]) {
-                j++;
-            }
-            if (j == part.length) {
-                return i;
-            }
-        }
-        return -1;
     }
 }
