@@ -125,6 +125,7 @@ public class ActLogin extends AppCompatActivity {
 
     public void onMigrateUserFailed() {
         Toast.makeText(this, getString(R.string.common_toast_failed), Toast.LENGTH_SHORT).show();
+        toggleLoading(false);
     }
 
     public void onFirebaseLoginFailed() {

@@ -235,6 +235,7 @@ public class ActSplashscreen extends AppCompatActivity {
 
     public void onMigrateUserFailed() {
         Toast.makeText(ActSplashscreen.this, getString(R.string.common_toast_failed), Toast.LENGTH_SHORT).show();
+        onFirebaseLoginFailed();
     }
 
     /**

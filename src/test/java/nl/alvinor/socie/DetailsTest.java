@@ -98,10 +98,19 @@ public class DetailsTest extends AppTestCase {
         JsonObject summer = server.find(EVENTS, "det-event-1");
         summer.addProperty("beginDate", inDays(14, 0));
         summer.addProperty("endDate", inDays(14, 8));
+        summer.addProperty("articleUrl", "www.example.org/zomerfeest");
         server.put(EVENTS, summer);
         mainAsAnna();
         ActDetailEvent event = open(ActDetailEvent.class, "event_id", "det-event-1");
         assertEquals("Zomerfeest", text(event, R.id.tvName));
+
+        // "Read more" opens the article; the save control hands the event to a calendar app.
+        event.findViewById(R.id.btnExternalArticle).performClick();
+        assertEquals("http://www.example.org/zomerfeest", shadowOf(event).getNextStartedActivity().getDataString());
+        event.findViewById(R.id.btnSaveEvent).performClick();
+        Intent save = shadowOf(event).getNextStartedActivity();
+        assertEquals(Intent.ACTION_EDIT, save.getAction());
+        assertEquals("Zomerfeest", save.getStringExtra("title"));
         waitFor(() -> visible(event, R.id.llRegistered));
         assertTotals(event, "1", "0", "1");
 

@@ -11,6 +11,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Color;
 import android.support.v4.app.Fragment;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.app.AlertDialog;
@@ -143,6 +144,10 @@ public class MainTest extends AppTestCase {
             assertEquals(module.getType(), screens.get(module.getType()), fragment.getClass());
             assertEquals(module.getName(), main.getSupportActionBar().getSubtitle().toString());
         }
+        // The club's colour (#C75B12) is dark: white title and subtitle.
+        Toolbar toolbar = main.findViewById(R.id.toolbar);
+        assertEquals(Color.WHITE, findText(toolbar, "Tennisclub Het Net").getCurrentTextColor());
+        assertEquals(Color.WHITE, findText(toolbar, main.getSupportActionBar().getSubtitle().toString()).getCurrentTextColor());
     }
 
     /** The Archief module asks its access code: a wrong one is refused, the right one opens it. */
@@ -351,6 +356,7 @@ public class MainTest extends AppTestCase {
         waitFor(() -> "More than one member was found. Please contact your parish.".equals(message(ShadowDialog.getLatestDialog())));
         lookUp(form, 14, 3, 1950, "Pietersen", "3511 AA", "12");
         waitFor(() -> "No member was found with these details.".equals(message(ShadowDialog.getLatestDialog())));
+        assertEquals(View.GONE, form.findViewById(R.id.viewLoading).getVisibility());
         lookUp(form, 14, 3, 1950, "jansen", "3511AA", "12");
 
         Activity details = follow(main);

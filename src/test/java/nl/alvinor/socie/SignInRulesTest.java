@@ -98,11 +98,19 @@ public class SignInRulesTest extends AppTestCase {
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         assertTrue(follow(eve) instanceof ActRegistration);
 
-        // 412: Firebase sign-in, token, migration, and a second login that succeeds.
+        // 412: Firebase sign-in, token, migration, and a second login that succeeds. A failed
+        // migration gives the form back, and the splash (with the stored login) goes on to ActStart.
+        server.refuse("POST", "public/socie_user_migrate", 500);
         ActLogin dora = launch(ActLogin.class);
         logIn(dora, "dora@example.org");
+        waitFor(() -> dora.getString(R.string.common_toast_failed).equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(dora.findViewById(R.id.btnLogin).isEnabled());
+        assertEquals(View.GONE, dora.findViewById(R.id.progressBarLoading).getVisibility());
+        assertTrue(follow(launch(ActSplashscreen.class)) instanceof ActStart);
+        server.clearRefusals();
+        logIn(dora, "dora@example.org");
         followTo(dora, ActUserMemberships.class);
-        assertEquals(1, sent("POST login/firebase"));
+        assertEquals(3, sent("POST login/firebase"));
         assertTrue(server.user("dora@example.org").get("migrated").getAsBoolean());
     }
 

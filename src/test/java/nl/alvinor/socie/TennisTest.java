@@ -229,6 +229,8 @@ public class TennisTest extends AppTestCase {
     @Test
     public void knltbTeamStandingsProgramAndMatches() {
         startAs("m1");
+        server.put("communities/c1/knltb_team_matches", new Gson().fromJson("{\"id\": \"tm2\", \"homeTeamId\": \"t1\", \"awayTeamId\": \"t3\", "
+                + "\"homeTeamName\": \"De Linde 1\", \"awayTeamName\": \"Lindenhof 1\", \"dayCount\": 2, \"matchDate\": \"2019-04-14T10:00:00.000Z\"}", JsonObject.class));
         ActKnltbTeam team = launch(new Intent(app(), ActKnltbTeam.class).putExtra("teamId", "t1"));
         ListView standings = tab(team, 0);
         ListView program = tab(team, 1);
@@ -243,6 +245,9 @@ public class TennisTest extends AppTestCase {
         Intent next = shadowOf(team).getNextStartedActivity();
         assertEquals("t3", next.getStringExtra("teamId"));
         assertEquals("tm1", next.getStringExtra("matchId"));
+        // A match not played yet (no points) does not open.
+        matches.performItemClick(null, 1, 1);
+        assertNull(shadowOf(team).getNextStartedActivity());
     }
 
     @Test

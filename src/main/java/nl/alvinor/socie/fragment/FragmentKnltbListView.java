@@ -89,7 +89,8 @@ public class FragmentKnltbListView extends Fragment {
                         KnltbTeamMatch knltbTeamMatch = (KnltbTeamMatch) listView.getAdapter().getItem(position);
                         // A team match with no points on either side is not opened. Only matches
                         // where at least one team scored lead to the detail screen.
-                        if (knltbTeamMatch.getHomeTeamPoints() > 0 || knltbTeamMatch.getAwayTeamPoints() > 0)
+                        if (knltbTeamMatch.getHomeTeamPoints() != null && knltbTeamMatch.getAwayTeamPoints() != null
+                                && (knltbTeamMatch.getHomeTeamPoints() > 0 || knltbTeamMatch.getAwayTeamPoints() > 0))
                             onTeamMatchClicked(knltbTeamMatch);
                     } else if (listView.getAdapter().getItem(position) instanceof KnltbTeamMatchResult) {
                         onTeamMatchResultClicked((KnltbTeamMatchResult) listView.getAdapter().getItem(position));

@@ -216,6 +216,7 @@ public class FragmentRkkMember extends Fragment {
     }
 
     public void onRkkMemberForInputEmpty() {
+        loadingViewHelper.hide();
         showDialog(R.string.rkk_member_validation_dialog_not_found);
     }
 

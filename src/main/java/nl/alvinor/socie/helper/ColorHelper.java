@@ -30,7 +30,7 @@ public class ColorHelper {
         }
 
         // Relative luminance; below 0.65 counts as dark.
-        return !((Color.red(color) * 0.2126 + Color.green(color) * 0.7152 + Color.blue(color) * 0.0722) / 255 < 0.65f);
+        return (Color.red(color) * 0.2126 + Color.green(color) * 0.7152 + Color.blue(color) * 0.0722) / 255 < 0.65f;
     }
 
     /**
