@@ -181,7 +181,7 @@ public class ActDetailMoment extends ParentCommunityActivity {
 		viewMembership.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				if (moment.getGroup_id() != null) {
+				if (moment.getGroup_id() != null && moment.getGroup_id().length() > 0) {
 					// open group
 					openGroup(moment.getGroup_id());
 				} else {

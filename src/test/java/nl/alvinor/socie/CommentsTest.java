@@ -46,6 +46,10 @@ public class CommentsTest extends AppTestCase {
 
     @Test
     public void commentsFollowUnfollowAndOptions() {
+        // Saved without a group, as the app saves it: group_id "".
+        JsonObject saved = server.find(COMMENTS, "comment-park-1");
+        saved.addProperty("group_id", "");
+        server.put(COMMENTS, saved);
         ActDetailMoment moment = openMoment("moment-park");
         View comments = fragmentView(moment, FragmentComments.class);
         TextView count = comments.findViewById(R.id.tvComments);
@@ -69,6 +73,12 @@ public class CommentsTest extends AppTestCase {
         choose("Copy text");
         ClipboardManager clipboard = (ClipboardManager) moment.getSystemService(Context.CLIPBOARD_SERVICE);
         assertEquals("Prachtig weer was het!", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+
+        list.performItemClick(null, 0, 0);
+        choose("View profile");
+        Intent profile = shadowOf(moment).getNextStartedActivity();
+        assertEquals(ActDetailMembership.class.getName(), profile.getComponent().getClassName());
+        assertEquals("m6", profile.getStringExtra("membership_id"));
 
         list.performItemClick(null, 0, 0);
         choose("Remove");

@@ -30,10 +30,12 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.GregorianCalendar;
+import java.util.HashSet;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
+import java.util.Set;
 import java.util.TimeZone;
 
 import org.junit.Test;
@@ -57,6 +59,7 @@ import nl.alvinor.socie.helper.MembershipHelper;
 import nl.alvinor.socie.model.DayEvents;
 import nl.alvinor.socie.model.Event;
 import nl.alvinor.socie.model.Membership;
+import nl.alvinor.socie.model.Moment;
 import nl.alvinor.socie.model.Module;
 import nl.alvinor.socie.model.nested.AbstractSavableObject;
 import nl.alvinor.socie.model.nested.KeyId;
@@ -148,20 +151,27 @@ public class ModuleListsTest extends AppTestCase {
         ActMain main = openModule("mod-moments");
         FragmentMoments fragment = shown(main, FragmentMoments.class);
         ListView list = list(fragment);
-        // The list first shows what the dashboard cached; pulling it reloads the first page of 10.
-        waitFor(() -> list.getAdapter() != null);
-        pullToRefresh(fragment);
-        waitFor(() -> list.getAdapter().getCount() == 10 && list.getChildCount() > 0);
-        assertTrue(server.requests().contains("GET communities/c1/modules/mod-moments/moments?limit=10&skip=0"));
+        // The list starts from the moment the dashboard cached and goes on with the first page.
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() > 10 && list.getChildCount() > 0);
         assertEquals("Wie heeft er nog een ladder te leen?", text(list, 0, R.id.tvBody));
         assertEquals("Bart Bakker", text(list, 0, R.id.tvName));
 
-        // Scrolling to the end asks for the next page, which holds the rest (other seeds add moments too).
+        // Scrolling to the end asks for the next page, which holds the rest (other seeds add moments too), each once.
         int all = server.list("communities/c1/modules/mod-moments/moments").size();
-        assertTrue(all > 10 && all <= 20);
-        list.setSelection(9);
+        assertTrue(all > 11 && all <= 21);
+        list.setSelection(list.getAdapter().getCount() - 1);
         waitFor(() -> list.getAdapter().getCount() == all);
-        assertTrue(server.requests().contains("GET communities/c1/modules/mod-moments/moments?limit=10&skip=10"));
+        Set<String> shown = new HashSet<>();
+        for (int i = 0; i < all; i++) {
+            shown.add(((Moment) list.getAdapter().getItem(i)).get_id());
+        }
+        assertEquals(all, shown.size());
+
+        // Pulling reloads from the first page of 10.
+        int pulled = server.requests().size();
+        pullToRefresh(fragment);
+        waitFor(() -> server.requests().subList(pulled, server.requests().size())
+                .contains("GET communities/c1/modules/mod-moments/moments?limit=10&skip=0") && list.getAdapter().getCount() >= 10);
 
         // The detail screen answers RESULT_OK (the moments were deleted meanwhile): reload from 0, empty.
         Intent detail = tap(main, list, 0);

@@ -73,6 +73,12 @@ public class TennisTest extends AppTestCase {
         Intent next = shadowOf(main).getNextStartedActivity();
         assertEquals(ActTennisCourtReservation.class.getName(), next.getComponent().getClassName());
         assertEquals("res1", next.getStringExtra("reservationid"));
+
+        // With a reservation already, the floating button books another court.
+        View fab = main.findViewById(R.id.fabMain);
+        await(fab::isShown);
+        fab.performClick();
+        assertEquals(ActTennisCourts.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test

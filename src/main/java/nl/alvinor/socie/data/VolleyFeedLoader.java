@@ -3684,8 +3684,10 @@ public class VolleyFeedLoader {
             public void onResponse(Moment[] moments) {
                 Log.d(TAG, moments.getClass().getSimpleName() + " fetched: " + moments.length);
                 // The list is cached before any listener is told. FragmentOverview receives only
-                // module_id and depends on the cache already holding this page.
-                DataController.getInstance().setMoments(module_id, Arrays.asList(moments));
+                // module_id and depends on the cache already holding this page. Its answer is kept
+                // only when nothing is cached yet, so a repeated request adds no second copy.
+                if (listener.getClass() != FragmentOverview.class || DataController.getInstance().getMoments(module_id) == null)
+                    DataController.getInstance().setMoments(module_id, Arrays.asList(moments));
 
                 if (listener.getClass() == FragmentOverview.class) {
                     ((FragmentOverview) listener).onMomentsResult(module_id);
@@ -4454,6 +4456,12 @@ public class VolleyFeedLoader {
                         ((ActKnltbTournament) listener).requestFailed();
                     } else if (listener.getClass() == ActMembershipsSearch.class) {
                         ((ActMembershipsSearch) listener).requestFailed();
+                    } else if (listener.getClass() == ActMessageEditor.class) {
+                        ((ActMessageEditor) listener).requestFailed();
+                    } else if (listener.getClass() == ActMediaAlbumEditor.class) {
+                        ((ActMediaAlbumEditor) listener).requestFailed();
+                    } else if (listener.getClass() == ActDetailMoment.class) {
+                        ((ActDetailMoment) listener).requestFailed(statusCode);
                     }
                 }
 

@@ -279,7 +279,7 @@ public class FragmentComments extends Fragment {
                 if (names.get(which).equalsIgnoreCase(getString(R.string.comments_options_profile))) {
                     // A comment posted as a group opens the group. Otherwise the author's
                     // membership is opened.
-                    if(comment.getGroup_id() != null){
+                    if(comment.getGroup_id() != null && comment.getGroup_id().length() > 0){
                         openGroup(comment.getGroup_id());
                     } else {
                         openMembership(comment.getMembership_id());

@@ -41,7 +41,8 @@ public class FragmentMoments extends Fragment {
 
     /**
      * Allows only one page request at a time. It is cleared when a request starts and set again
-     * only after a non-empty page arrives, so an empty page stops further paging.
+     * after a non-empty page arrives or the cached moments are taken, so an empty page stops further
+     * paging.
      */
     private boolean readyForRequest;
 
@@ -121,6 +122,7 @@ public class FragmentMoments extends Fragment {
                 // Copied into a new list so that later addAll and clear calls do not change the
                 // list held by DataController.
                 moments = new ArrayList<>(DataController.getInstance().getMoments(module.get_id()));
+                readyForRequest = true;
                 updateListView(); //Updates the entire listview first.
             } else {
                 getMoments();

@@ -1007,7 +1007,7 @@ public class FragmentOverview extends Fragment {
     private void onMediaClicked(MediaAlbum item, String pageId) {
         Intent mediaIntent = new Intent(getActivity(), ActDetailMediaAlbum.class);
         mediaIntent.putExtra("page_id", pageId);
-        mediaIntent.putExtra("module_id", module.get_id());
+        mediaIntent.putExtra("module_id", DataController.getInstance().getModuleByPageId(pageId).get_id());
         mediaIntent.putExtra("album_id", item.getAlbumId());
         startActivityForResult(mediaIntent, 2);
     }
