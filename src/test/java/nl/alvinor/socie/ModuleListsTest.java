@@ -98,14 +98,20 @@ public class ModuleListsTest extends AppTestCase {
         server.put("communities/c1/modules/mod-events/events", event("event-today-1", "Koffieochtend", 0, 10));
         server.put("communities/c1/modules/mod-events/events", event("event-today-2", "Klaverjassen", 0, 13));
         server.put("communities/c1/modules/mod-events/events", event("event-later", "Zomerfeest", 400, 15));
+        // As a sports club c1 also has anna's own All United events (seed/teams.json): her bar duty today.
+        JsonObject club = server.find("communities", "c1");
+        club.addProperty("appType", "SPORT");
+        server.put("communities", club);
 
         ActMain main = openModule("mod-events");
         ListView week = list(shown(main, FragmentEventsWeek.class));
         waitFor(() -> week.getAdapter() != null);
-        // Seven days: six placeholders and today's two events (the 2019 and next year's are not in this week).
-        assertEquals(8, week.getAdapter().getCount());
+        // Seven days: six placeholders, today's two events and anna's bar duty (not AU1003's refereeing;
+        // the 2019 and next year's events are not in this week).
+        assertEquals(9, week.getAdapter().getCount());
         int koffie = position(week, "Koffieochtend");
         assertEquals("Klaverjassen", ((Event) week.getAdapter().getItem(koffie + 1)).getName());
+        assertEquals("Bardienst", ((Event) week.getAdapter().getItem(koffie + 2)).getName());
         assertTrue(server.requests().stream().anyMatch(r -> r.contains("mod-events/events?from=")));
 
         Intent intent = tap(main, week, koffie);
@@ -126,9 +132,10 @@ public class ModuleListsTest extends AppTestCase {
         }
         grid.performItemClick(null, today, today);
         ListView dayList = month.findViewById(R.id.listView);
-        waitFor(() -> dayList.getChildCount() == 2);
-        assertEquals("Koffieochtend", text(dayList, 0, R.id.tvName));
-        assertEquals("Klaverjassen", text(dayList, 1, R.id.tvName));
+        waitFor(() -> dayList.getAdapter() != null && dayList.getAdapter().getCount() == 3);
+        assertEquals("Koffieochtend", shownText(dayList, 0, R.id.tvName));
+        assertEquals("Klaverjassen", shownText(dayList, 1, R.id.tvName));
+        assertEquals("Bardienst", shownText(dayList, 2, R.id.tvName));
         intent = tap(main, dayList, 1);
         assertEquals(ActDetailEvent.class.getName(), intent.getComponent().getClassName());
         assertEquals("event-today-2", intent.getStringExtra("event_id"));

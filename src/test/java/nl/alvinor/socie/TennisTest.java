@@ -61,10 +61,12 @@ public class TennisTest extends AppTestCase {
         ActMain main = startAs("m1");
         Fragment fragment = openModule(main, "TENNIS_COURT_RESERVATION", FragmentTennisCourtReservations.class);
         ListView list = fragment.getView().findViewById(R.id.listView);
-        await(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
+        await(() -> list.getAdapter() != null && list.getAdapter().getCount() == 2);
 
+        // Players confirm from the court's confirmationHours before the slot: 48 for Baan 1 (tomorrow), 12 for Baan 2.
         View row = row(list, 0);
         assertEquals(main.getString(R.string.tennis_court_reservations_court_status_confirm), text(row, R.id.tvStatus));
+        assertEquals(main.getString(R.string.tennis_court_reservations_court_status_reserved), text(row(list, 1), R.id.tvStatus));
         assertTrue(text(row, R.id.tvSub).endsWith("Baan 1"));
         assertEquals("Anna", text(row.findViewById(R.id.viewMember1), R.id.tvName));
         assertEquals("Carla", text(row.findViewById(R.id.viewMember2), R.id.tvName));
@@ -101,6 +103,7 @@ public class TennisTest extends AppTestCase {
         assertNotNull(made);
         assertEquals(made.get("_id").getAsString(), reservation.getIntent().getStringExtra("reservationid"));
         assertEquals("AU1002", made.get("reservation_contactid").getAsString());
+        await(() -> reservation.findViewById(R.id.btnConfirm).getVisibility() == View.VISIBLE);   // within Baan 1's 48 hours
     }
 
     @Test
@@ -116,8 +119,10 @@ public class TennisTest extends AppTestCase {
         await(() -> act.findViewById(R.id.btnConfirm).getVisibility() == View.GONE && players.getAdapter() != null);
         assertEquals("P", player("res1", "AU1001").get("contactstatcode").getAsString());
 
-        // open place → ActMembershipSearch → Bart
+        // open place → Bart (who plays with Anna in res2) proposed, or the search → ActMembershipSearch → Bart
         players.performItemClick(null, 2, 2);
+        assertEquals("Bart Bakker", ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getListView().getAdapter().getItem(0));
+        clickDialog(1);
         Intent search = shadowOf(act).getNextStartedActivityForResult().intent;
         ActMembershipSearch picker = launch(search);
         ListView members = picker.findViewById(R.id.listView);
@@ -159,18 +164,34 @@ public class TennisTest extends AppTestCase {
         ((TextView) score.findViewById(R.id.etScore1)).setText("6");
         ((TextView) score.findViewById(R.id.etScore2)).setText("3");
         score.findViewById(R.id.btnSubmit).performClick();
-        await(() -> "Anna de Vries".equals(text(row(list, 0), R.id.tvName)));
-        assertEquals("Bart Bakker", text(row(list, 1), R.id.tvName));
-        assertEquals("AU1001", server.find("communities/c1/ladder_leagues", "ll1").getAsJsonArray("ranking").get(0).getAsString());
+        // The score waits for Bart's: the ranking stays.
+        await(() -> main.getString(R.string.ladder_league_score_submitted).equals(text(row(list, 0), R.id.tvSub)));
+        assertEquals("Bart Bakker", text(row(list, 0), R.id.tvName));
+        assertEquals("AU1003", server.find("communities/c1/ladder_leagues", "ll1").getAsJsonArray("ranking").get(0).getAsString());
+    }
+
+    @Test
+    public void ladderLeagueScoreConfirmedByTheOpponent() {
+        ActMain main = startAs("m2");   // Tim challenged Carla, who submitted 6-3 for Tim
+        Fragment fragment = openModule(main, "LADDERLEAGUE", FragmentTennisLadderLeagueStandings.class);
+        ListView list = fragment.getView().findViewById(R.id.listView);
+        await(() -> list.getAdapter() != null && list.getAdapter().getCount() == 4);
+        assertEquals(main.getString(R.string.ladder_league_score_confirm), text(row(list, 1), R.id.tvSub));
+
+        list.performItemClick(null, 1, 1);
+        clickDialog(1);   // Enter score, Carla's filled in
+        ShadowDialog.getLatestDialog().findViewById(R.id.btnSubmit).performClick();
+        await(() -> "Tim de Vries".equals(text(row(list, 1), R.id.tvName)));
+        assertEquals("Carla Smit", text(row(list, 2), R.id.tvName));
 
         shadowOf(main).clickMenuItem(R.id.action_ladder_league_matches);
         ActTennisLadderLeagueMatches matches = (ActTennisLadderLeagueMatches) next(main);
         ListView played = matches.findViewById(R.id.listView);
         assertEquals(2, played.getAdapter().getCount());
         View newest = row(played, 0);
-        assertEquals("Anna de Vries", text(newest, R.id.tvName1));
+        assertEquals("Tim de Vries", text(newest, R.id.tvName1));
         assertEquals("6", text(newest, R.id.tvScore1));
-        assertEquals("Bart Bakker", text(newest, R.id.tvName2));
+        assertEquals("Carla Smit", text(newest, R.id.tvName2));
     }
 
     @Test
@@ -282,10 +303,14 @@ public class TennisTest extends AppTestCase {
         await(() -> search.findViewById(R.id.viewLoading).getVisibility() != View.VISIBLE);
         android.widget.Spinner days = search.findViewById(R.id.spDays);
 
-        days.setSelection(1);   // Monday: Bart plays singles in the afternoon
+        days.setSelection(1);   // Monday afternoon: Carla and Bart play singles; Anna's singles are women's
         search.findViewById(R.id.btnSearch).performClick();
-        ActTennisSearchResult result = (ActTennisSearchResult) next(search);
-        ListView list = result.findViewById(R.id.listView);
+        ListView list = ((ActTennisSearchResult) next(search)).findViewById(R.id.listView);
+        assertEquals(1, list.getAdapter().getCount());
+        assertEquals("Carla Smit", text(row(list, 0), R.id.tvName));
+        search.findViewById(R.id.viewBtnTypeSingleMixed).performClick();
+        search.findViewById(R.id.btnSearch).performClick();
+        list = ((ActTennisSearchResult) next(search)).findViewById(R.id.listView);
         assertEquals(1, list.getAdapter().getCount());
         assertEquals("Bart Bakker", text(row(list, 0), R.id.tvName));
 
@@ -313,6 +338,21 @@ public class TennisTest extends AppTestCase {
         assertEquals("8", saved.get("strength_single").getAsString());
         assertEquals("Na het werk", saved.get("remarks").getAsString());
         assertEquals(settings.getString(R.string.toast_saved), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void tessTennisClubLadderAndCourtsOpen() {
+        ActMain main = startAs("tess@example.org", "c-tc", "tc-m1");
+        ListView ladder = openModule(main, "LADDERLEAGUE", FragmentTennisLadderLeagueStandings.class).getView().findViewById(R.id.listView);
+        await(() -> ladder.getAdapter() != null && ladder.getAdapter().getCount() == 3);   // a ladder without matches yet
+        assertEquals("Teun Jager", text(row(ladder, 0), R.id.tvName));
+        assertEquals(main.getString(R.string.ladder_league_challengeable), text(row(ladder, 0), R.id.tvSub));
+
+        TextView add = openModule(main, "TENNIS_COURT_RESERVATION", FragmentTennisCourtReservations.class).getView().findViewById(R.id.btnAction);
+        await(() -> add.getVisibility() == View.VISIBLE);
+        add.performClick();
+        ListView courts = next(main).findViewById(R.id.listView);
+        await(() -> courts.getAdapter() != null && courts.getAdapter().getCount() == 2);
     }
 
     @Test
@@ -369,7 +409,11 @@ public class TennisTest extends AppTestCase {
     // ------------------------------------------------------------------ helpers
 
     private ActMain startAs(String membershipId) {
-        storeLogin("anna@example.org", "Secret123", "c1", membershipId);
+        return startAs("anna@example.org", "c1", membershipId);
+    }
+
+    private ActMain startAs(String email, String communityId, String membershipId) {
+        storeLogin(email, "Secret123", communityId, membershipId);
         ActMain main = followTo(launch(ActSplashscreen.class), ActMain.class);
         // From here frames come only as await advances the clock: a spinner left running by a
         // closed screen would otherwise keep one idle() drawing frames without end.

@@ -1,10 +1,10 @@
 // Replacement of the app's server (its REST API can't be had) for the tests and the run command
 // (run: mvn -B -q test -Dtest=TeamsTest): the computed answers that the club administration All
 // United gives through the server. A team by its activity, activity category and team codes; the
-// member's data (favourite teams by the member's externalReference, no events); making a team a
-// favourite or not, stored per externalReference; the club's upcoming matches (the next first) and
-// played ones (the last first). Data from stubs/server/seed/teams.json; a match's "day" (days from
-// today) and "time" (local HH:mm) become its beginDate.
+// member's data (favourite teams and personal events, both stored per externalReference); making a
+// team a favourite or not; the club's upcoming matches (the next first) and played ones (the last
+// first). Data from stubs/server/seed/teams.json; a match's or event's "day" (days from today) and
+// "time" (local HH:mm) become its beginDate.
 package nl.alvinor.socie.server;
 
 import com.google.gson.JsonArray;
@@ -49,7 +49,7 @@ final class TeamsEndpoints {
         return team == null ? Reply.error(404, "Team not found") : Reply.ok(dated(team.deepCopy()));
     }
 
-    /** AllUnitedUserData of the body's externalReference: its favourite teams' codes; 400 without one. */
+    /** AllUnitedUserData of the body's externalReference: its events and favourite teams' codes; 400 without one. */
     private Reply userData(Call call) {
         String reference = call.field("externalReference");
         if (reference == null) {
@@ -66,8 +66,14 @@ final class TeamsEndpoints {
                 favorites.add(team);
             }
         }
+        JsonArray events = new JsonArray();
+        for (JsonElement e : server.items(path(call, "allunited_events"))) {
+            if (reference.equals(StubServer.string(e.getAsJsonObject(), "externalReference"))) {
+                events.add(dated(e.getAsJsonObject().deepCopy()));
+            }
+        }
         JsonObject data = new JsonObject();
-        data.add("events", new JsonArray());
+        data.add("events", events);
         data.add("favoriteTeams", favorites);
         return Reply.ok(data);
     }

@@ -3,7 +3,8 @@
 // collections of stubs/server/seed/tennis.json. Court slots for the next two days (free, booked by a
 // reservation, or unavailable), reservations and their players (book a slot, confirm, drop a player
 // or the whole reservation, add a player), ladder-league standings with who may be challenged, a
-// challenge and a score (a won challenge moves the challenger to the challenged player's place),
+// challenge and its score (when both players have submitted the same one, a won challenge moves
+// the challenger to the challenged player's place),
 // KNLTB players, clubs, teams, standings, programme, matches and tournaments (name searches need
 // three characters or more), and the tennis partner availability, its edit and the partner search.
 // Players are known by the externalReference extra field of their membership; a request acting for
@@ -203,7 +204,6 @@ final class TennisEndpoints {
         JsonObject reservation = new JsonObject();
         reservation.addProperty("slotid", slotId);
         reservation.addProperty("reservation_contactid", ref);
-        reservation.addProperty("within_confirmationtime", false);
         reservation.addProperty("max_contacts", 4);
         JsonArray attendance = new JsonArray();
         JsonObject player = new JsonObject();
@@ -214,14 +214,17 @@ final class TennisEndpoints {
         return Reply.ok(reservationView(call, server.add(path(call, "tennis_reservations"), reservation), ref));
     }
 
-    /** A reservation as the player ref sees it: what ref may do, and the places still open. */
+    /**
+     * A reservation as the player ref sees it: what ref may do, the places still open, and the
+     * players of ref's other reservations to propose.
+     */
     private JsonObject reservationView(Call call, JsonObject reservation, String ref) {
         String id = StubServer.string(reservation, "_id");
         JsonObject out = slotView(call, StubServer.string(reservation, "slotid"));
         out.addProperty("reservationid", id);
         out.add("reservation_contactid", reservation.get("reservation_contactid"));
         out.addProperty("statuscode", 2);
-        boolean within = StubServer.bool(reservation, "within_confirmationtime");
+        boolean within = withinConfirmationTime(call, StubServer.string(reservation, "slotid"));
         JsonObject mine = attendanceOf(reservation, ref);
         boolean owner = ref != null && ref.equals(StubServer.string(reservation, "reservation_contactid"));
         out.add("contactstatcode", mine == null ? null : mine.get("contactstatcode"));
@@ -238,6 +241,21 @@ final class TennisEndpoints {
             attendance.add(player);
         }
         out.add("attendance", attendance);
+        JsonArray proposed = new JsonArray();
+        Set<String> seen = new HashSet<>();
+        for (JsonElement e : server.items(path(call, "tennis_reservations"))) {
+            if (e != reservation && attendanceOf(e.getAsJsonObject(), ref) != null) {
+                for (JsonElement p : e.getAsJsonObject().getAsJsonArray("attendance")) {
+                    String other = StubServer.string(p.getAsJsonObject(), "contactid");
+                    if (attendanceOf(reservation, other) == null && seen.add(other)) {
+                        JsonObject contact = new JsonObject();
+                        contact.addProperty("contactid", other);
+                        proposed.add(contact);
+                    }
+                }
+            }
+        }
+        out.add("contacts_proposed", proposed);
         out.addProperty("max_contacts_new", Math.max(0, reservation.get("max_contacts").getAsInt() - attendance.size()));
         return out;
     }
@@ -246,12 +264,7 @@ final class TennisEndpoints {
     private JsonObject slotView(Call call, String slotId) {
         String[] parts = slotId.split("_");
         JsonObject court = server.findItem(path(call, "tennis_courts"), parts[0]);
-        Calendar begin = Calendar.getInstance();
-        begin.add(Calendar.DAY_OF_MONTH, Integer.parseInt(parts[1].substring(1)));
-        begin.set(Calendar.HOUR_OF_DAY, Integer.parseInt(parts[2].substring(0, 2)));
-        begin.set(Calendar.MINUTE, Integer.parseInt(parts[2].substring(2)));
-        begin.set(Calendar.SECOND, 0);
-        begin.set(Calendar.MILLISECOND, 0);
+        Calendar begin = begin(slotId);
         JsonObject slot = new JsonObject();
         slot.addProperty("reservationid", slotId);
         slot.addProperty("md5slotkey", md5(slotId));
@@ -261,6 +274,25 @@ final class TennisEndpoints {
         slot.addProperty("beginDate", format(begin.getTime(), 0));
         slot.addProperty("endDate", format(begin.getTime(), 60));
         return slot;
+    }
+
+    /** The begin of a slot "court_dDAY_HHMM": DAY days after today, local time. */
+    private static Calendar begin(String slotId) {
+        String[] parts = slotId.split("_");
+        Calendar begin = Calendar.getInstance();
+        begin.add(Calendar.DAY_OF_MONTH, Integer.parseInt(parts[1].substring(1)));
+        begin.set(Calendar.HOUR_OF_DAY, Integer.parseInt(parts[2].substring(0, 2)));
+        begin.set(Calendar.MINUTE, Integer.parseInt(parts[2].substring(2)));
+        begin.set(Calendar.SECOND, 0);
+        begin.set(Calendar.MILLISECOND, 0);
+        return begin;
+    }
+
+    /** Players confirm from the court's confirmationHours (none: never) before the slot begins. */
+    private boolean withinConfirmationTime(Call call, String slotId) {
+        JsonObject court = server.findItem(path(call, "tennis_courts"), slotId.split("_")[0]);
+        JsonElement hours = court == null ? null : court.get("confirmationHours");
+        return hours != null && begin(slotId).getTimeInMillis() - System.currentTimeMillis() <= hours.getAsLong() * 3600000L;
     }
 
     /** Two players may stop after 45 minutes, four play the full hour. */
@@ -316,7 +348,7 @@ final class TennisEndpoints {
         }
         JsonArray upcoming = new JsonArray();
         JsonArray results = new JsonArray();
-        for (JsonElement m : league.getAsJsonArray("matches")) {
+        for (JsonElement m : matches(league)) {
             (CHALLENGE.equals(StubServer.string(m.getAsJsonObject(), "challengeStatus")) ? upcoming : results).add(m);
         }
         JsonObject standing = new JsonObject();
@@ -349,19 +381,20 @@ final class TennisEndpoints {
         match.addProperty("dateTime", StubServer.now());
         match.addProperty("challengerSubmitted", false);
         match.addProperty("challengedSubmitted", false);
-        league.getAsJsonArray("matches").add(match);
+        matches(league).add(match);
         return Reply.ok(new JsonObject());
     }
 
     /**
      * {externalReference, matchId, scoreChallenger, scoreChallenged} from one of the two players:
-     * the match is played, and a challenger who won takes the challenged player's place, the
-     * players between them moving one place down.
+     * the score waits for the other player; once both have submitted the same score the match is
+     * played, and a challenger who won takes the challenged player's place, the players between
+     * them moving one place down. Another score than the other player's is theirs to confirm.
      */
     private Reply score(Call call) {
         JsonObject league = league(call);
         JsonObject match = null;
-        for (JsonElement m : league == null ? new JsonArray() : league.getAsJsonArray("matches")) {
+        for (JsonElement m : league == null ? new JsonArray() : matches(league)) {
             if (String.valueOf(call.field("matchId")).equals(StubServer.string(m.getAsJsonObject(), "matchId"))
                     && CHALLENGE.equals(StubServer.string(m.getAsJsonObject(), "challengeStatus"))) {
                 match = m.getAsJsonObject();
@@ -384,9 +417,17 @@ final class TennisEndpoints {
         } catch (RuntimeException e) {
             return Reply.error(400, "Scores are whole numbers");
         }
+        String theirs = ref.equals(challenger) ? "challengedSubmitted" : "challengerSubmitted";
+        boolean agreed = StubServer.bool(match, theirs)
+                && String.valueOf(scoreChallenger).equals(StubServer.string(match, "challengerResult"))
+                && String.valueOf(scoreChallenged).equals(StubServer.string(match, "challengedResult"));
         match.addProperty("challengerResult", String.valueOf(scoreChallenger));
         match.addProperty("challengedResult", String.valueOf(scoreChallenged));
         match.addProperty(ref.equals(challenger) ? "challengerSubmitted" : "challengedSubmitted", true);
+        match.addProperty(theirs, agreed);
+        if (!agreed) {
+            return Reply.ok(new JsonObject());
+        }
         match.addProperty("challengeStatus", "Gespeeld");
         match.addProperty("dateTime", StubServer.now());
         JsonArray ranking = league.getAsJsonArray("ranking");
@@ -414,7 +455,7 @@ final class TennisEndpoints {
         if (mine < 0 || theirs < 0 || theirs >= mine || mine - theirs > 2) {
             return false;
         }
-        for (JsonElement m : league.getAsJsonArray("matches")) {
+        for (JsonElement m : matches(league)) {
             JsonObject match = m.getAsJsonObject();
             if (CHALLENGE.equals(StubServer.string(match, "challengeStatus"))) {
                 for (String player : new String[]{StubServer.string(match, "challenger"), StubServer.string(match, "challenged")}) {
@@ -425,6 +466,14 @@ final class TennisEndpoints {
             }
         }
         return true;
+    }
+
+    /** The league's matches; a league without any gets an empty list. */
+    private static JsonArray matches(JsonObject league) {
+        if (!league.has("matches")) {
+            league.add("matches", new JsonArray());
+        }
+        return league.getAsJsonArray("matches");
     }
 
     private JsonObject league(Call call) {
@@ -552,7 +601,8 @@ final class TennisEndpoints {
 
     /**
      * Other players available in the day period of the weekday, for the kind of game, with a
-     * singles strength and an age (from the membership's birth date) in the ranges asked.
+     * singles strength and an age (from the membership's birth date) in the ranges asked, and of
+     * the searcher's gender (person.gender) or, for the mixed kinds, of the other one.
      */
     private Reply partnerSearch(Call call) {
         String ref = call.field("externalReference");
@@ -561,12 +611,16 @@ final class TennisEndpoints {
         }
         String period = call.field("dayofweek") + "_" + call.field("day_period");
         String type = "double".equals(call.field("opponent")) ? "double_default" : call.field("opponent");
+        boolean mixed = String.valueOf(type).endsWith("_mixed");
+        JsonObject searcher = membershipByRef(call, ref);
+        String gender = searcher == null ? null : StubServer.string(searcher.getAsJsonObject("person"), "gender");
         JsonArray result = new JsonArray();
         for (JsonElement e : server.items(path(call, "tennis_player_availability"))) {
             JsonObject available = e.getAsJsonObject();
             String other = StubServer.string(available, "externalReference");
             JsonObject membership = membershipByRef(call, other);
-            if (other == null || other.equals(ref) || membership == null
+            String theirs = membership == null ? null : StubServer.string(membership.getAsJsonObject("person"), "gender");
+            if (other == null || other.equals(ref) || membership == null || theirs == null || theirs.equalsIgnoreCase(gender) == mixed
                     || !"1".equals(StubServer.string(available, period)) || !"1".equals(StubServer.string(available, String.valueOf(type)))
                     || !between(StubServer.string(available, "strength_single"), call.field("strength_from"), call.field("strength_to"))
                     || !between(String.valueOf(age(membership)), call.field("age_from"), call.field("age_to"))) {
