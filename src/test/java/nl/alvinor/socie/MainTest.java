@@ -214,12 +214,17 @@ public class MainTest extends AppTestCase {
         Intent matches = next(main);
         assertEquals(ActTennisLadderLeagueMatches.class.getName(), matches.getComponent().getClassName());
         assertEquals("ZL2019", matches.getStringExtra("coursecode"));
+        main.toggleFloatingActionButton(true);
+        waitFor(() -> fab.getVisibility() != View.VISIBLE);
 
+        // Court reservations: the floating button books a court.
         open(main, "tc-courts");
         main.onOptionsItemSelected(visibleItem(main, "Tennismaatje zoeken"));
         assertEquals(ActTennisSearch.class.getName(), next(main).getComponent().getClassName());
         main.toggleFloatingActionButton(true);
-        waitFor(() -> fab.getVisibility() != View.VISIBLE);
+        waitFor(() -> fab.getVisibility() == View.VISIBLE);
+        fab.performClick();
+        assertEquals(ActTennisCourts.class.getName(), next(main).getComponent().getClassName());
     }
 
     // ------------------------------------------------------------------ job 15
