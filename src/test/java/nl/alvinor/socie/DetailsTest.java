@@ -102,6 +102,9 @@ public class DetailsTest extends AppTestCase {
         mainAsAnna();
         ActDetailEvent event = open(ActDetailEvent.class, "event_id", "det-event-1");
         assertEquals("Zomerfeest", text(event, R.id.tvName));
+        // Sign-up without an end date: the registration lines say so instead of staying blank.
+        assertEquals("Registration is open", text(event, R.id.tvRegister));
+        assertEquals("No closing date", text(event, R.id.tvRegisterDate));
         waitFor(() -> visible(event, R.id.llRegistered));
         assertTotals(event, "1", "0", "1");
 

@@ -4,6 +4,8 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 
+import com.facebook.drawee.view.SimpleDraweeView;
+
 import org.junit.Test;
 
 public class LaunchTest extends AppTestCase {
@@ -19,6 +21,8 @@ public class LaunchTest extends AppTestCase {
     @Test
     public void noStoredLoginOpensStart() {
         Activity splash = launch(ActSplashscreen.class);
+        // A first start has no community image stored: the splash shows its own until then.
+        assertTrue(((SimpleDraweeView) splash.findViewById(R.id.imgSplash)).getHierarchy().hasPlaceholderImage());
         Activity next = follow(splash);
         assertTrue(next instanceof ActStart);
         assertTrue(splash.isFinishing());

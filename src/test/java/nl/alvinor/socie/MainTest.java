@@ -226,6 +226,8 @@ public class MainTest extends AppTestCase {
         waitFor(() -> findText(dashboard, "Wie speelt er zaterdag een dubbel mee?") != null);
         assertNotNull(findText(dashboard, "Het park is open"));
         assertNotNull(findText(dashboard, "Banen weer open na de winter"));
+        // tess has no avatar: the prompt says what its buttons ask.
+        assertNotNull(findText(dashboard, "Add a profile photo so other members recognise you."));
         assertTrue(requested("GET communities/c-tc/modules/tc-moments/moments"));
 
         SwipeRefreshLayout swipe = dashboard.findViewById(R.id.swipeRefreshLayout);

@@ -330,12 +330,16 @@ public class ModuleListsTest extends AppTestCase {
         shadowOf(main).clickMenuItem(R.id.action_search);
         ActMembershipsSearch search = (ActMembershipsSearch) follow(main);
         EditText field = search.findViewById(R.id.etSearch);
+        TextView prompt = search.findViewById(R.id.tvLoadingName);
+        assertEquals("Type at least 3 letters to search for members", prompt.getText().toString());
 
         field.setText("vr");
         field.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         long until = System.currentTimeMillis() + 1500;
         waitFor(() -> System.currentTimeMillis() > until);
         assertFalse(server.requests().stream().anyMatch(r -> r.contains("memberships_search")));
+        assertTrue(prompt.isShown());
+        assertEquals("Type at least 3 letters to search for members", prompt.getText().toString());
 
         field.setText("vri");
         ListView list = search.findViewById(R.id.listView);
@@ -380,6 +384,7 @@ public class ModuleListsTest extends AppTestCase {
         waitFor(() -> districts.getChildCount() > 0 && row(districts, "g4") >= 0);
         assertEquals(-1, row(districts, "g1"));
         assertEquals("Wijk Noord", shownText(districts, row(districts, "g2"), R.id.tvName));
+        assertEquals("Members: 1", shownText(districts, row(districts, "g2"), R.id.tvSub));
         assertEquals("Wijk Zuid", shownText(districts, row(districts, "g4"), R.id.tvName));
         assertEquals("g4", tap(main, districts, row(districts, "g4")).getStringExtra("group_id"));
     }

@@ -66,6 +66,7 @@ public class PaymentsTest extends AppTestCase {
 
         assertEquals("€ 4,50", text(root, R.id.tvAmount));
         assertEquals(View.VISIBLE, root.findViewById(R.id.llLowBalance).getVisibility());
+        assertEquals("Your balance is low.", text(root, R.id.tvLowBalance));
         assertEquals(3, list.getAdapter().getCount());
         assertRow(list, 0, "Current", "Nieuw dak voor het clubhuis");
         assertRow(list, 1, null, "Voedselbank");
@@ -152,7 +153,12 @@ public class PaymentsTest extends AppTestCase {
         // Back on the donations screen: the new balance, and the IBAN is now the member's own.
         main.pause().resume();
         await(() -> "€ 24,50".equals(text(donations.getView(), R.id.tvAmount)));
-        donations.getView().findViewById(R.id.btnCharge).performClick();
+        // Opened anew at this normal balance: no low-balance note, and the top-up is still offered.
+        View fresh = openModule("mod-donations", FragmentDonations.class).getView();
+        await(() -> "€ 24,50".equals(text(fresh, R.id.tvAmount)));
+        assertEquals(View.GONE, fresh.findViewById(R.id.llLowBalance).getVisibility());
+        assertTrue(fresh.findViewById(R.id.btnCharge).isShown());
+        fresh.findViewById(R.id.btnCharge).performClick();
         ActCharge again = launch(shadowOf(main.get()).getNextStartedActivity());
         assertEquals("NL91 ABNA 0417 1643 00", text(again, R.id.tvIban));
         assertEquals(View.GONE, again.findViewById(R.id.etIban).getVisibility());
