@@ -111,6 +111,9 @@ public class DetailsTest extends AppTestCase {
         Intent save = shadowOf(event).getNextStartedActivity();
         assertEquals(Intent.ACTION_EDIT, save.getAction());
         assertEquals("Zomerfeest", save.getStringExtra("title"));
+        // Sign-up without an end date: the registration lines say so instead of staying blank.
+        assertEquals("Registration is open", text(event, R.id.tvRegister));
+        assertEquals("No closing date", text(event, R.id.tvRegisterDate));
         waitFor(() -> visible(event, R.id.llRegistered));
         assertTotals(event, "1", "0", "1");
 
