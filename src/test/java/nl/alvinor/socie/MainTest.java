@@ -318,6 +318,11 @@ public class MainTest extends AppTestCase {
         assertEquals("Open in browser", button.getText().toString());
         assertTrue(button.isShown());
         assertEquals(View.GONE, empty.findViewById(R.id.webView).getVisibility());
+
+        // Any community's modules are served with this server's address, c1's as well as the club's.
+        server.put("communities/c1/modules", server.find("communities/c-tc/modules", "tc-website"));
+        WebView other = open(startMain("anna@example.org", "c1", "m1"), "tc-website").getView().findViewById(R.id.webView);
+        assertEquals(server.url() + "public/sites/club.html", shadowOf(other).getLastLoadedUrl());
     }
 
     // ------------------------------------------------------------------ job 29

@@ -153,8 +153,9 @@ public class ModuleListsTest extends AppTestCase {
         pullToRefresh(fragment);
         waitFor(() -> list.getAdapter().getCount() == 10 && list.getChildCount() > 0);
         assertTrue(server.requests().contains("GET communities/c1/modules/mod-moments/moments?limit=10&skip=0"));
-        assertEquals("Wie heeft er nog een ladder te leen?", text(list, 0, R.id.tvBody));
-        assertEquals("Bart Bakker", text(list, 0, R.id.tvName));
+        // Newest first.
+        assertEquals("Onze nieuwe buurttuin is open.", text(list, 0, R.id.tvBody));
+        assertEquals("Anna de Vries", text(list, 0, R.id.tvName));
 
         // Scrolling to the end asks for the next page, which holds the rest (other seeds add moments too).
         int all = server.list("communities/c1/modules/mod-moments/moments").size();
@@ -194,15 +195,18 @@ public class ModuleListsTest extends AppTestCase {
         ListView list = list(fragment);
         waitFor(() -> list.getChildCount() == 3);
         assertEquals("Foto's op Facebook", text(list, 0, R.id.tvName));
-        assertEquals("Koningsdag 2018", text(list, 1, R.id.tvName));
-        assertTrue(text(list, 1, R.id.tvSub).endsWith(main.getString(R.string.common_photo_multi, 12)));
-        assertEquals("Buurtbarbecue", text(list, 2, R.id.tvName));
+        // The albums newest first (other screens' seeds add theirs), each counting its photos.
+        assertEquals("Buurtborrel", text(list, 1, R.id.tvName));
+        assertEquals("Zomerfeest 2019", text(list, 2, R.id.tvName));
+        assertEquals("Koningsdag 2018", shownText(list, 3, R.id.tvName));
+        assertTrue(text(list, 3, R.id.tvSub).endsWith(main.getString(R.string.common_photo_multi, 0)));
+        assertEquals("Buurtbarbecue", shownText(list, 4, R.id.tvName));
 
         Intent feed = tap(main, list, 0);
         assertEquals(Intent.ACTION_VIEW, feed.getAction());
         assertEquals("https://www.facebook.com/delinde/photos", feed.getDataString());
 
-        Intent album = tap(main, list, 2);
+        Intent album = tap(main, list, 4);
         assertEquals(ActDetailMediaAlbum.class.getName(), album.getComponent().getClassName());
         assertEquals("album-2", album.getStringExtra("album_id"));
         assertEquals("page-media", album.getStringExtra("page_id"));

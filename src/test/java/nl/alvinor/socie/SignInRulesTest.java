@@ -13,6 +13,7 @@ import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.SearchView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -96,7 +97,17 @@ public class SignInRulesTest extends AppTestCase {
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         assertTrue(((TextView) dialog.findViewById(android.R.id.message)).getText().toString().startsWith("For your security"));
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        assertTrue(follow(eve) instanceof ActRegistration);
+        ActRegistration again = (ActRegistration) follow(eve);
+        // Registering again with the same address drops the notice and sends a verification mail.
+        ((EditText) again.findViewById(R.id.email)).setText("eve@example.org");
+        ((EditText) again.findViewById(R.id.password)).setText("Secret456");
+        ((EditText) again.findViewById(R.id.password2)).setText("Secret456");
+        ((CheckBox) again.findViewById(R.id.cbTerms)).setChecked(true);
+        again.findViewById(R.id.btnRegister).performClick();
+        waitFor(() -> shadowOf(again).peekNextStartedActivity() != null);
+        assertEquals(ActRegistrationPending.class.getName(), shadowOf(again).getNextStartedActivity().getComponent().getClassName());
+        assertFalse(server.user("eve@example.org").has("securityNotice"));
+        assertEquals("eve@example.org", server.mails().get(server.mails().size() - 1).getAsJsonObject().get("to").getAsString());
 
         // 412: Firebase sign-in, token, migration, and a second login that succeeds.
         ActLogin dora = launch(ActLogin.class);

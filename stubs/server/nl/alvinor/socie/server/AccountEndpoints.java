@@ -49,7 +49,10 @@ final class AccountEndpoints {
         server.route("DELETE", "users/{user_id}/devices", true, this::unregisterDevice);
     }
 
-    /** {email, password, appType}: a new unverified user and a verification mail; an unverified one gets a new mail. */
+    /**
+     * {email, password, appType}: a new unverified user and a verification mail; an unverified one,
+     * or one with a security notice (which is dropped), is unverified with a new mail.
+     */
     private Reply registerUser(Call call) {
         String email = call.field("email");
         String password = call.field("password");
@@ -60,15 +63,16 @@ final class AccountEndpoints {
             return Reply.error(400, "The password must have 8 to 20 characters, with a digit, a lowercase and an uppercase letter");
         }
         JsonObject user = server.userByEmail(email);
-        if (user != null && StubServer.bool(user, "verified")) {
+        if (user != null && StubServer.bool(user, "verified") && !user.has("securityNotice")) {
             return Reply.error(409, "This e-mail address is already in use");
         }
         if (user == null) {
             user = new JsonObject();
             user.addProperty("email", email.trim().toLowerCase());
-            user.addProperty("verified", false);
             user = server.add("users", user);
         }
+        user.remove("securityNotice");
+        user.addProperty("verified", false);
         user.addProperty("password", password);
         user.addProperty("migrated", true);
         String token = UUID.randomUUID().toString();

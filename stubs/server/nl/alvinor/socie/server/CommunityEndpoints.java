@@ -3,20 +3,15 @@
 // memberships available to the signed-in user (per community, with its customization), registering
 // the user's memberships in a community (linking the community's memberships with the user's e-mail
 // address; in a public community a new one is made when there is none, a private one answers 403),
-// the user's own membership update, and pictures (stored ones, else a generated PNG).
+// the user's own membership update, and pictures (stored ones; 404 for any other id).
 package nl.alvinor.socie.server;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
-import java.awt.image.BufferedImage;
-import java.io.ByteArrayOutputStream;
-import java.io.IOException;
 import java.util.Base64;
 import java.util.Map;
-
-import javax.imageio.ImageIO;
 
 import nl.alvinor.socie.server.StubServer.Call;
 import nl.alvinor.socie.server.StubServer.Reply;
@@ -152,43 +147,14 @@ final class CommunityEndpoints {
         return Reply.error(404, "Membership not found");
     }
 
-    /**
-     * A stored picture (item of communities/{id}/pictures with base64 "data" and "contentType"),
-     * else a generated PNG, 160x160 for size=thumbnail and 800x480 otherwise.
-     */
-    private Reply picture(Call call) throws IOException {
-        String pictureId = call.var("picture_id");
-        JsonObject stored = server.findItem("communities/" + call.var("community_id") + "/pictures", pictureId);
+    /** A stored picture (item of communities/{id}/pictures with base64 "data" and "contentType"), else 404. */
+    private Reply picture(Call call) {
+        JsonObject stored = server.findItem("communities/" + call.var("community_id") + "/pictures", call.var("picture_id"));
         if (stored != null && stored.has("data")) {
             String type = StubServer.string(stored, "contentType");
             return Reply.bytes(200, type != null ? type : "image/jpeg", Base64.getDecoder().decode(StubServer.string(stored, "data")));
         }
-        boolean thumb = "thumbnail".equals(call.query.get("size"));
-        return Reply.bytes(200, "image/png", png(pictureId, thumb ? 160 : 800, thumb ? 160 : 480));
-    }
-
-    /** A diagonal gradient whose colours follow from the id, so each picture looks the same every time. */
-    static byte[] png(String id, int width, int height) throws IOException {
-        int hash = id.hashCode();
-        int from = 0x404040 | (hash & 0xBFBFBF);
-        int to = 0x202020 | ((hash >>> 8) & 0x7F7F7F);
-        BufferedImage image = new BufferedImage(width, height, BufferedImage.TYPE_INT_RGB);
-        for (int y = 0; y < height; y++) {
-            for (int x = 0; x < width; x++) {
-                float t = (x + y) / (float) (width + height);
-                image.setRGB(x, y, blend(from, to, t));
-            }
-        }
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        ImageIO.write(image, "png", out);
-        return out.toByteArray();
-    }
-
-    private static int blend(int a, int b, float t) {
-        int r = (int) (((a >> 16) & 0xFF) * (1 - t) + ((b >> 16) & 0xFF) * t);
-        int g = (int) (((a >> 8) & 0xFF) * (1 - t) + ((b >> 8) & 0xFF) * t);
-        int bl = (int) ((a & 0xFF) * (1 - t) + (b & 0xFF) * t);
-        return (r << 16) | (g << 8) | bl;
+        return Reply.error(404, "Picture not found");
     }
 
     private void activate(JsonObject membership) {

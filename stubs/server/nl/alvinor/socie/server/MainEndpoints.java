@@ -29,9 +29,9 @@ final class MainEndpoints {
         server.route("POST", "communities/{community_id}/rkk_member", true, this::rkkMember);
         server.route("GET", "DebtorTransactions/api/DebtorTransactions/TransAction/20/{debtor}/{guid}", false, this::barTab);
         server.route("GET", "public/sites/{page}", false, this::site);
-        server.route("GET", "communities/c-tc/modules", true, call -> withAddress(server.query(server.items("communities/c-tc/modules"), call.query)));
-        server.route("GET", "communities/c-tc/modules/{module_id}", true, call -> {
-            JsonObject module = server.findItem("communities/c-tc/modules", call.var("module_id"));
+        server.route("GET", "communities/{community_id}/modules", true, call -> withAddress(server.query(server.items(call.path), call.query)));
+        server.route("GET", "communities/{community_id}/modules/{module_id}", true, call -> {
+            JsonObject module = server.findItem("communities/" + call.var("community_id") + "/modules", call.var("module_id"));
             return module == null ? Reply.error(404, "Not found") : withAddress(module);
         });
     }

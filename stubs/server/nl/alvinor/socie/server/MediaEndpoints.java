@@ -2,8 +2,9 @@
 // (tests: mvn -B test): the computed answers about photos. Photo upload (the
 // multipart body of the app's MultipartRequest, stored as a picture of the community with its
 // path, membership_id and album_id, served back by CommunityEndpoints' picture route), the photos
-// of an album (its pictures). Comment counts are ListsEndpoints' (comments/count). Moments, albums,
-// comments, followers and tickets are plain collections that the generic handling serves.
+// of an album (its pictures), and albums with their photoCount (the number of those photos).
+// Comment counts are ListsEndpoints' (comments/count). Moments, comments, followers, tickets and
+// the albums' changes are plain collections that the generic handling serves.
 package nl.alvinor.socie.server;
 
 import com.google.gson.JsonArray;
@@ -20,6 +21,8 @@ import nl.alvinor.socie.server.StubServer.Reply;
 
 final class MediaEndpoints {
 
+    private static final String ALBUMS = "communities/{community_id}/modules/{module_id}/pages/{page_id}/albums";
+
     private final StubServer server;
 
     MediaEndpoints(StubServer server) {
@@ -28,7 +31,9 @@ final class MediaEndpoints {
 
     void register() {
         server.route("POST", "communities/{community_id}/pictures", true, this::upload);
-        server.route("GET", "communities/{community_id}/modules/{module_id}/pages/{page_id}/albums/{album_id}/photos", true, this::albumPhotos);
+        server.route("GET", ALBUMS, true, this::albums);
+        server.route("GET", ALBUMS + "/{album_id}", true, this::album);
+        server.route("GET", ALBUMS + "/{album_id}/photos", true, this::albumPhotos);
     }
 
     /**
@@ -56,15 +61,42 @@ final class MediaEndpoints {
         return Reply.ok(reply);
     }
 
-    /** The album's own photos collection (when seeded) and the community's pictures of the album, as MediaItems. */
-    private Reply albumPhotos(Call call) {
-        Map<String, JsonObject> photos = new LinkedHashMap<>();
+    /** The page's albums, newest first unless sorted otherwise, each with its photoCount. */
+    private Reply albums(Call call) {
+        JsonArray albums = new JsonArray();
         for (JsonElement e : server.items(call.path)) {
+            albums.add(withPhotoCount(call.var("community_id"), call.path, e.getAsJsonObject()));
+        }
+        return Reply.ok(server.query(albums, StubServer.listParams(call.path, call.query)));
+    }
+
+    private Reply album(Call call) {
+        String albumsPath = call.path.substring(0, call.path.lastIndexOf('/'));
+        JsonObject album = server.findItem(albumsPath, call.var("album_id"));
+        return album == null ? Reply.error(404, "Not found") : Reply.ok(withPhotoCount(call.var("community_id"), albumsPath, album));
+    }
+
+    /** A copy of the album whose photoCount is the number of its photos. */
+    private JsonObject withPhotoCount(String communityId, String albumsPath, JsonObject album) {
+        String albumId = StubServer.string(album, "_id");
+        JsonObject copy = album.deepCopy();
+        copy.addProperty("photoCount", photos(communityId, albumsPath + "/" + albumId + "/photos", albumId).size());
+        return copy;
+    }
+
+    private Reply albumPhotos(Call call) {
+        return Reply.ok(server.query(photos(call.var("community_id"), call.path, call.var("album_id")), call.query));
+    }
+
+    /** The album's own photos collection (when seeded) and the community's pictures of the album, as MediaItems. */
+    private JsonArray photos(String communityId, String photosPath, String albumId) {
+        Map<String, JsonObject> photos = new LinkedHashMap<>();
+        for (JsonElement e : server.items(photosPath)) {
             photos.put(StubServer.string(e.getAsJsonObject(), "_id"), e.getAsJsonObject());
         }
-        for (JsonElement e : server.items("communities/" + call.var("community_id") + "/pictures")) {
+        for (JsonElement e : server.items("communities/" + communityId + "/pictures")) {
             JsonObject picture = e.getAsJsonObject();
-            if (call.var("album_id").equals(StubServer.string(picture, "album_id"))) {
+            if (albumId.equals(StubServer.string(picture, "album_id"))) {
                 JsonObject item = picture.deepCopy();
                 item.remove("data");
                 photos.put(StubServer.string(item, "_id"), item);
@@ -72,7 +104,7 @@ final class MediaEndpoints {
         }
         JsonArray items = new JsonArray();
         photos.values().forEach(items::add);
-        return Reply.ok(server.query(items, call.query));
+        return items;
     }
 
     /**
