@@ -214,6 +214,7 @@ public class ActDetailMediaAlbum extends ParentCommunityActivity {
         Toast.makeText(this, R.string.media_album_toast_removed, Toast.LENGTH_SHORT).show();
 
         Intent returnIntent = new Intent();
+        returnIntent.putExtra("page_id", page.get_id());
         setResult(Activity.RESULT_OK, returnIntent);
         finish();
     }
@@ -272,17 +273,20 @@ public class ActDetailMediaAlbum extends ParentCommunityActivity {
             Toast.makeText(this, R.string.photo_upload_toast, Toast.LENGTH_SHORT).show();
 
             Intent returnIntent = new Intent();
+            returnIntent.putExtra("page_id", page.get_id());
             setResult(Activity.RESULT_OK, returnIntent);
         }
     }
 
     public void onUpdateMediaAlbumResult() {
         Intent returnIntent = new Intent();
+        returnIntent.putExtra("page_id", page.get_id());
         setResult(Activity.RESULT_OK, returnIntent);
     }
 
     public void onUpdateMediaAlbumCoverResult() {
         Intent returnIntent = new Intent();
+        returnIntent.putExtra("page_id", page.get_id());
         setResult(Activity.RESULT_OK, returnIntent);
     }
 
@@ -405,6 +409,7 @@ public class ActDetailMediaAlbum extends ParentCommunityActivity {
         }
 
         Intent returnIntent = new Intent();
+        returnIntent.putExtra("page_id", page.get_id());
         setResult(Activity.RESULT_OK, returnIntent);
 
         if (statusCode == 404) {

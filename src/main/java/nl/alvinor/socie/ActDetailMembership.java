@@ -735,10 +735,11 @@ public class ActDetailMembership extends ParentCommunityActivity {
         }
 
         // The name joins first, middle and last name with single spaces. For example "Jan", "van",
-        // "Dijk" gives "Jan van Dijk".
+        // "Dijk" gives "Jan van Dijk"; an empty middle name is left out.
         intent.putExtra(ContactsContract.Intents.Insert.NAME,
                 (membership.getPerson().getFirstName() + " "
-                        + membership.getPerson().getMiddleName() + " " + membership.getPerson().getLastName()));
+                        + (TextUtils.isEmpty(membership.getPerson().getMiddleName()) ? "" : membership.getPerson().getMiddleName() + " ")
+                        + membership.getPerson().getLastName()));
         intent.putExtra(ContactsContract.Intents.Insert.PHONE_TYPE,
                 ContactsContract.CommonDataKinds.Phone.TYPE_MOBILE);
         startActivity(intent);

@@ -15,6 +15,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Typeface;
 import android.os.Looper;
+import android.provider.ContactsContract;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
@@ -229,6 +230,9 @@ public class DetailsTest extends AppTestCase {
         assertEquals("Coördinator", text(groups.getChildAt(0), R.id.tvSub));
         groups.getChildAt(0).performClick();
         assertEquals("det-g-green", shadowOf(profile).getNextStartedActivity().getStringExtra("group_id"));
+        // Dirk has no middle name: the contact is named without one.
+        profile.findViewById(R.id.btnAddToContacts).performClick();
+        assertEquals("Dirk Jansen", shadowOf(profile).getNextStartedActivity().getStringExtra(ContactsContract.Intents.Insert.NAME));
     }
 
     @Test

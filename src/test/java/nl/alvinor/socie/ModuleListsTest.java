@@ -578,15 +578,21 @@ public class ModuleListsTest extends AppTestCase {
 
     /** The text of a view in the row, brought into view first. */
     private static String shownText(ListView list, int row, int id) {
-        list.setSelection(row);
-        waitFor(() -> list.getChildAt(row - list.getFirstVisiblePosition()) != null);
+        // Selected again while waiting: an answer that sets a new adapter scrolls the list back.
+        waitFor(() -> {
+            list.setSelection(row);
+            return list.getChildAt(row - list.getFirstVisiblePosition()) != null;
+        });
         return text(list, row, id);
     }
 
     /** Taps the row (brought into view) and answers the activity it starts. */
     private static Intent tap(Activity host, AdapterView<?> list, int row) {
-        list.setSelection(row);
-        waitFor(() -> list.getChildAt(row - list.getFirstVisiblePosition()) != null);
+        // Selected again while waiting: an answer that sets a new adapter scrolls the list back.
+        waitFor(() -> {
+            list.setSelection(row);
+            return list.getChildAt(row - list.getFirstVisiblePosition()) != null;
+        });
         list.performItemClick(list.getChildAt(row - list.getFirstVisiblePosition()), row, row);
         Intent intent = shadowOf(host).getNextStartedActivity();
         if (intent == null) {

@@ -469,8 +469,11 @@ public class TeamsTest extends AppTestCase {
 
     /** The shown view of a row, brought into view. */
     private static View row(ListView list, int row) {
-        list.setSelection(row);
-        waitFor(() -> list.getChildAt(row - list.getFirstVisiblePosition()) != null);
+        // Selected again while waiting: an answer that sets a new adapter scrolls the list back.
+        waitFor(() -> {
+            list.setSelection(row);
+            return list.getChildAt(row - list.getFirstVisiblePosition()) != null;
+        });
         return list.getChildAt(row - list.getFirstVisiblePosition());
     }
 

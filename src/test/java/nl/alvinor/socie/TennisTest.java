@@ -312,6 +312,11 @@ public class TennisTest extends AppTestCase {
         }
         ActTennisSearch search = (ActTennisSearch) next(main);
         await(() -> search.findViewById(R.id.viewLoading).getVisibility() != View.VISIBLE);
+        // The toolbar's title-only Availability item is painted white on the dark community colour.
+        java.util.ArrayList<View> found = new java.util.ArrayList<>();
+        search.findViewById(R.id.toolbar).findViewsWithText(found, search.getString(R.string.tennis_search_settings_title), View.FIND_VIEWS_WITH_TEXT);
+        CharSequence title = ((TextView) found.get(0)).getText();
+        assertEquals(search.getResources().getColor(R.color.white), ((android.text.Spanned) title).getSpans(0, title.length(), android.text.style.ForegroundColorSpan.class)[0].getForegroundColor());
         android.widget.Spinner days = search.findViewById(R.id.spDays);
 
         days.setSelection(1);   // Monday afternoon: Carla and Bart play singles; Anna's singles are women's

@@ -4,13 +4,16 @@ import android.app.Activity;
 import android.graphics.PorterDuff;
 import android.graphics.PorterDuffColorFilter;
 import android.graphics.drawable.Drawable;
+import android.support.v7.view.menu.MenuItemImpl;
+import android.text.SpannableString;
+import android.text.style.ForegroundColorSpan;
 import android.view.Menu;
 import android.view.MenuItem;
 
 import nl.alvinor.socie.R;
 
 /**
- * Helper class for option menus: tints the menu's icons like ToolbarHelper tints the toolbar.
+ * Helper class for option menus: tints the menu's icons, and the titles of toolbar items without one, like ToolbarHelper tints the toolbar.
  */
 public class MenuHelper {
 
@@ -37,6 +40,11 @@ public class MenuHelper {
             Drawable icon = item.getIcon();
             if (icon != null) {
                 icon.mutate().setColorFilter(colorFilter);
+            } else if (item instanceof MenuItemImpl && (((MenuItemImpl) item).requestsActionButton() || ((MenuItemImpl) item).requiresActionButton())) {
+                // A title-only item in the toolbar shows its title in the icons' colour; overflow items keep theirs.
+                SpannableString title = new SpannableString(item.getTitle());
+                title.setSpan(new ForegroundColorSpan(textColor), 0, title.length(), 0);
+                item.setTitle(title);
             }
         }
     }
