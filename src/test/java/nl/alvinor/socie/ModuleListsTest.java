@@ -576,24 +576,25 @@ public class ModuleListsTest extends AppTestCase {
         return -1;
     }
 
-    /** The text of a view in the row, brought into view first. */
-    private static String shownText(ListView list, int row, int id) {
+    /** The shown view of a row, brought into view. */
+    private static View shownRow(AdapterView<?> list, int row) {
         // Selected again while waiting: an answer that sets a new adapter scrolls the list back.
         waitFor(() -> {
             list.setSelection(row);
             return list.getChildAt(row - list.getFirstVisiblePosition()) != null;
         });
+        return list.getChildAt(row - list.getFirstVisiblePosition());
+    }
+
+    /** The text of a view in the row, brought into view first. */
+    private static String shownText(ListView list, int row, int id) {
+        shownRow(list, row);
         return text(list, row, id);
     }
 
     /** Taps the row (brought into view) and answers the activity it starts. */
     private static Intent tap(Activity host, AdapterView<?> list, int row) {
-        // Selected again while waiting: an answer that sets a new adapter scrolls the list back.
-        waitFor(() -> {
-            list.setSelection(row);
-            return list.getChildAt(row - list.getFirstVisiblePosition()) != null;
-        });
-        list.performItemClick(list.getChildAt(row - list.getFirstVisiblePosition()), row, row);
+        list.performItemClick(shownRow(list, row), row, row);
         Intent intent = shadowOf(host).getNextStartedActivity();
         if (intent == null) {
             throw new AssertionError("Nothing started");
