@@ -91,11 +91,17 @@ public class ActDetailDocument extends ParentCommunityActivity {
             }
 
             if (CommentHelper.canCommentInModule(module)) {
-                FragmentCommentBar fragmentCommentBar = FragmentCommentBar.newInstance(module.get_id(), "document_id", document.get_id());
-                getSupportFragmentManager().beginTransaction().add(R.id.fragmentCommentBar, fragmentCommentBar).commit();
+                FragmentCommentBar fragmentCommentBar = (FragmentCommentBar) getSupportFragmentManager().findFragmentById(R.id.fragmentCommentBar);
+                if (fragmentCommentBar == null) {
+                    fragmentCommentBar = FragmentCommentBar.newInstance(module.get_id(), "document_id", document.get_id());
+                    getSupportFragmentManager().beginTransaction().add(R.id.fragmentCommentBar, fragmentCommentBar).commit();
+                }
 
-                FragmentComments fragmentComments = FragmentComments.newInstance(module.get_id(), "document_id", document.get_id());
-                getSupportFragmentManager().beginTransaction().add(R.id.fragmentComments, fragmentComments).commit();
+                FragmentComments fragmentComments = (FragmentComments) getSupportFragmentManager().findFragmentById(R.id.fragmentComments);
+                if (fragmentComments == null) {
+                    fragmentComments = FragmentComments.newInstance(module.get_id(), "document_id", document.get_id());
+                    getSupportFragmentManager().beginTransaction().add(R.id.fragmentComments, fragmentComments).commit();
+                }
 
                 // The bar reports new comments to the comment list.
                 fragmentCommentBar.setListener(fragmentComments);
