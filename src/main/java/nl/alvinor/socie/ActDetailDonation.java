@@ -357,12 +357,13 @@ public class ActDetailDonation extends ParentCommunityActivity {
                 }
             });
 
-            final int difference = amount - previousAmount;
+            final int startAmount = previousAmount;
+            final int difference = amount - startAmount;
             new CountDownTimer(ANIMATION_DURATION_TOTAL, ANIMATION_DURATION_STEP) {
                 public void onTick(long millisUntilFinished) {
                     // Linear count-up over 1000 ms in 50 ms ticks. For example, going from 1000 to
                     // 2000 with 400 ms left gives 1000 + round(1000 × 0.6) = 1600.
-                    int currentAmount = previousAmount + (int) Math.round(difference * ((double) (ANIMATION_DURATION_TOTAL - millisUntilFinished) / ANIMATION_DURATION_TOTAL));
+                    int currentAmount = startAmount + (int) Math.round(difference * ((double) (ANIMATION_DURATION_TOTAL - millisUntilFinished) / ANIMATION_DURATION_TOTAL));
                     tvCollectedAmount.setText(CurrencyHelper.getCurrency(currentAmount));
                 }
 
