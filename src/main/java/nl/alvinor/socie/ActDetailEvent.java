@@ -524,7 +524,7 @@ public class ActDetailEvent extends ParentCommunityActivity {
                             @Override
                             public void onClick(View v) {
                                 // The map app gets the raw location text, not the encoded loc, and
-                                // actionShowAddress appends it to the query as is.
+                                // actionShowAddress encodes it before adding it to the query.
                                 actionShowAddress(event.getLocation());
                             }
                         });
@@ -612,7 +612,7 @@ public class ActDetailEvent extends ParentCommunityActivity {
     }
 
     public void actionShowAddress(String address) {
-        String map = "http://maps.google.com/maps?q=" + address;
+        String map = "http://maps.google.com/maps?q=" + Uri.encode(address);
         Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(map));
         startActivity(intent);
     }
