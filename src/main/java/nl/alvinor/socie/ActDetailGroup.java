@@ -98,7 +98,7 @@ public class ActDetailGroup extends ParentCommunityActivity {
         tvName.setText(GroupHelper.getName(this, group));
 
         TextView tvSub = (TextView) findViewById(R.id.tvHeaderSub);
-        if (tvSub != null) {
+        if (tvSub != null && group.getGroupMemberships() != null) {
             // The count comes from the group's nested group memberships, not from the loaded
             // memberships list.
             tvSub.setText(getResources().getString(R.string.groups_label_members, String.valueOf(group.getGroupMemberships().size())));
@@ -150,6 +150,7 @@ public class ActDetailGroup extends ParentCommunityActivity {
 
         LinearLayout llMembers = (LinearLayout) findViewById(R.id.llGroupMembers);
         if (llMembers != null) {
+            llMembers.removeAllViews();
 
             if (memberships != null) {
                 for (Membership membership : memberships) {
