@@ -485,7 +485,7 @@ public class ActDetailMembership extends ParentCommunityActivity {
 
         if (membership.getExtraFields() != null) {
             // Family members are grouped by the "scipioPeCode" extra field.
-            String scipionPeCode = String.valueOf(membership.getExtraFields().get("scipioPeCode"));
+            String scipionPeCode = membership.getExtraFields().get("scipioPeCode") != null ? String.valueOf(membership.getExtraFields().get("scipioPeCode")) : null;
 
             if (scipionPeCode != null) {
                 final List<Membership> familyMemberships = DataController.getInstance().getMembershipsForFamily(scipionPeCode);
@@ -550,6 +550,10 @@ public class ActDetailMembership extends ParentCommunityActivity {
             // here, ActDetailTeam for teams.
             List<Group> groups = GroupHelper.getMembershipGroupsVisible(membership.get_id());
             if (groups != null && groups.size() > 0) {
+                LinearLayout llGroupsSection = (LinearLayout) findViewById(R.id.llGroups);
+                if (llGroupsSection != null) {
+                    llGroupsSection.setVisibility(View.VISIBLE);
+                }
                 for (final Group group : groups) {
                     LayoutInflater inflater = LayoutInflater.from(this);
                     LinearLayout layout = (LinearLayout) inflater.inflate(R.layout.widget_group, null);
@@ -614,6 +618,10 @@ public class ActDetailMembership extends ParentCommunityActivity {
 
             List<Group> teams = GroupHelper.getMembershipTeamsVisible(membership.get_id());
             if (teams != null && teams.size() > 0) {
+                LinearLayout llTeamsSection = (LinearLayout) findViewById(R.id.llTeams);
+                if (llTeamsSection != null) {
+                    llTeamsSection.setVisibility(View.VISIBLE);
+                }
                 for (final Group team : teams) {
                     LayoutInflater inflater = LayoutInflater.from(this);
                     LinearLayout layout = (LinearLayout) inflater.inflate(R.layout.widget_group, null);
@@ -672,7 +680,8 @@ public class ActDetailMembership extends ParentCommunityActivity {
      * page.
      */
     private void initSaveContact() {
-        if (membership.get_id().equalsIgnoreCase(DataController.getInstance().getUserMembership().get_id())) {
+        if (DataController.getInstance().getUserMembership() != null
+                && membership.get_id().equalsIgnoreCase(DataController.getInstance().getUserMembership().get_id())) {
             findViewById(R.id.btnAddToContacts).setVisibility(View.GONE);
         }
     }
@@ -696,14 +705,18 @@ public class ActDetailMembership extends ParentCommunityActivity {
     private void actionEmail(String emailAddress) {
         // EXTRA_EMAIL expects an array of recipients, even for a single address.
         Intent emailIntent = new Intent(Intent.ACTION_SEND);
-        emailIntent.setType("plain/text");
+        emailIntent.setType("text/plain");
         emailIntent.putExtra(android.content.Intent.EXTRA_EMAIL, new String[]{emailAddress});
-        startActivity(emailIntent);
+        try {
+            startActivity(emailIntent);
+        } catch (Exception e) {
+            Log.e(getClass().getSimpleName(), e.getMessage());
+        }
     }
 
     public void actionShowAddress(String address) {
         // Opens the address as a maps search query in whatever app handles the link.
-        String mapsUrl = "http://maps.google.com/maps?q=" + address;
+        String mapsUrl = "http://maps.google.com/maps?q=" + Uri.encode(address);
         Intent intent = new Intent(android.content.Intent.ACTION_VIEW,
                 Uri.parse(mapsUrl));
         startActivity(intent);
@@ -741,6 +754,8 @@ public class ActDetailMembership extends ParentCommunityActivity {
                         + (TextUtils.isEmpty(membership.getPerson().getMiddleName()) ? "" : membership.getPerson().getMiddleName() + " ")
                         + membership.getPerson().getLastName()));
         intent.putExtra(ContactsContract.Intents.Insert.PHONE_TYPE,
+                ContactsContract.CommonDataKinds.Phone.TYPE_HOME);
+        intent.putExtra(ContactsContract.Intents.Insert.SECONDARY_PHONE_TYPE,
                 ContactsContract.CommonDataKinds.Phone.TYPE_MOBILE);
         startActivity(intent);
     }
