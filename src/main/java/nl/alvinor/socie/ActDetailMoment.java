@@ -95,10 +95,16 @@ public class ActDetailMoment extends ParentCommunityActivity {
 
 			ToolbarHelper.init(this, getString(R.string.moment_title));
 
-			FragmentCommentBar fragmentCommentBar = FragmentCommentBar.newInstance(module_id, "moment_id", moment_id);
-			getSupportFragmentManager().beginTransaction().add(R.id.fragmentCommentBar, fragmentCommentBar).commit();
-			fragmentComments = FragmentComments.newInstance(module_id, "moment_id", moment_id);
-			getSupportFragmentManager().beginTransaction().add(R.id.fragmentComments, fragmentComments).commit();
+			FragmentCommentBar fragmentCommentBar = (FragmentCommentBar) getSupportFragmentManager().findFragmentById(R.id.fragmentCommentBar);
+			if (fragmentCommentBar == null) {
+				fragmentCommentBar = FragmentCommentBar.newInstance(module_id, "moment_id", moment_id);
+				getSupportFragmentManager().beginTransaction().add(R.id.fragmentCommentBar, fragmentCommentBar).commit();
+			}
+			fragmentComments = (FragmentComments) getSupportFragmentManager().findFragmentById(R.id.fragmentComments);
+			if (fragmentComments == null) {
+				fragmentComments = FragmentComments.newInstance(module_id, "moment_id", moment_id);
+				getSupportFragmentManager().beginTransaction().add(R.id.fragmentComments, fragmentComments).commit();
+			}
 
 			// The comment bar reports to the comments fragment so a newly posted comment can show
 			// in the list.
@@ -432,7 +438,7 @@ public class ActDetailMoment extends ParentCommunityActivity {
 				Bundle bundleReport = new Bundle();
 				bundleReport.putString("module_id", module_id);
 				bundleReport.putString("idKey", "moment_id");
-				bundleReport.putString("idValue", moment.get_id());
+				bundleReport.putString("idValue", moment_id);
 				intentReport.putExtras(bundleReport);
 				startActivity(intentReport);
 				return true;
