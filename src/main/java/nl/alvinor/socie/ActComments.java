@@ -30,11 +30,17 @@ public class ActComments extends ParentCommunityActivity {
             photo_id = getIntent().getStringExtra("photo_id");
 
 
-            FragmentCommentBar fragmentCommentBar = FragmentCommentBar.newInstance(module_id, "photo_id", photo_id);
-            getSupportFragmentManager().beginTransaction().add(R.id.fragmentCommentBar, fragmentCommentBar).commit();
+            FragmentCommentBar fragmentCommentBar = (FragmentCommentBar) getSupportFragmentManager().findFragmentById(R.id.fragmentCommentBar);
+            if (fragmentCommentBar == null) {
+                fragmentCommentBar = FragmentCommentBar.newInstance(module_id, "photo_id", photo_id);
+                getSupportFragmentManager().beginTransaction().add(R.id.fragmentCommentBar, fragmentCommentBar).commit();
+            }
 
-            fragmentComments = FragmentComments.newInstance(module_id, "photo_id", photo_id);
-            getSupportFragmentManager().beginTransaction().add(R.id.fragmentComments, fragmentComments).commit();
+            fragmentComments = (FragmentComments) getSupportFragmentManager().findFragmentById(R.id.fragmentComments);
+            if (fragmentComments == null) {
+                fragmentComments = FragmentComments.newInstance(module_id, "photo_id", photo_id);
+                getSupportFragmentManager().beginTransaction().add(R.id.fragmentComments, fragmentComments).commit();
+            }
 
             // Links the bar to the list. The link is set directly on the instance, so it does not
             // wait for the commits, which run asynchronously.

@@ -80,10 +80,16 @@ public class ActDetailNews extends ParentCommunityActivity {
 
 			// Comment fragments are only added when CommentHelper allows comments on this item.
 			if (CommentHelper.canCommentOnNewsItem(module, news)) {
-				FragmentCommentBar fragmentCommentBar = FragmentCommentBar.newInstance(module.get_id(), "news_id", news.get_id());
-				getSupportFragmentManager().beginTransaction().add(R.id.fragmentCommentBar, fragmentCommentBar).commit();
-				FragmentComments fragmentComments = FragmentComments.newInstance(module.get_id(), "news_id", news.get_id());
-				getSupportFragmentManager().beginTransaction().add(R.id.fragmentComments, fragmentComments).commit();
+				FragmentCommentBar fragmentCommentBar = (FragmentCommentBar) getSupportFragmentManager().findFragmentById(R.id.fragmentCommentBar);
+				if (fragmentCommentBar == null) {
+					fragmentCommentBar = FragmentCommentBar.newInstance(module.get_id(), "news_id", news.get_id());
+					getSupportFragmentManager().beginTransaction().add(R.id.fragmentCommentBar, fragmentCommentBar).commit();
+				}
+				FragmentComments fragmentComments = (FragmentComments) getSupportFragmentManager().findFragmentById(R.id.fragmentComments);
+				if (fragmentComments == null) {
+					fragmentComments = FragmentComments.newInstance(module.get_id(), "news_id", news.get_id());
+					getSupportFragmentManager().beginTransaction().add(R.id.fragmentComments, fragmentComments).commit();
+				}
 				fragmentCommentBar.setListener(fragmentComments);
 			}
 
