@@ -165,7 +165,7 @@ public class ActDetailPledge extends ParentCommunityActivity {
         this.llTermsDetail.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (pledgeSettings.getPaymentTerms().get(spTerms.getSelectedItemPosition()).isUserSelection()) {
+                if (spTerms.getSelectedItemPosition() >= 0 && pledgeSettings.getPaymentTerms().get(spTerms.getSelectedItemPosition()).isUserSelection()) {
                     openTermDetailDialog();
                 }
             }
@@ -317,7 +317,7 @@ public class ActDetailPledge extends ParentCommunityActivity {
                 // instead of showing 0.
                 int euros = CurrencyHelper.getEuros(this.pledgeSettings.getDefaultAmount());
                 if (euros > 0) this.etAmountEuro.setText(String.valueOf(euros));
-                this.etAmountCent.setText(CurrencyHelper.getCents(this.pledgeSettings.getDefaultAmount()));
+                this.etAmountCent.setText(String.valueOf(CurrencyHelper.getCents(this.pledgeSettings.getDefaultAmount())));
 
                 // The proposal overwrites the plain default just set. A previous amount that is
                 // missing, has no comma, or is 0,00 falls back to the default.
@@ -372,13 +372,13 @@ public class ActDetailPledge extends ParentCommunityActivity {
             // The server string is shown as-is; the per-term split below expects it to contain a
             // comma.
             this.tvAmount.setText("€ " + this.pledge.getAmount());
-            if (this.pledgeSettings.isShowTermAmount()) {
+            if (this.pledgeSettings.isShowTermAmount() && this.pledge.getAmount().contains(",")) {
                 showAmountPerTerm(this.pledge.getAmount().substring(0, this.pledge.getAmount().indexOf(",")), this.pledge.getAmount().substring(this.pledge.getAmount().indexOf(",") + 1));
             }
         }
 
         // A previous pledge of exactly 0,00 counts as none and is not shown.
-        if (this.inEditMode && this.pledgeSettings.isShowPrevious() && this.pledgePrevious != null && !this.pledgePrevious.getAmount().equalsIgnoreCase("0,00")) {
+        if (this.inEditMode && this.pledgeSettings.isShowPrevious() && this.pledgePrevious != null && this.pledgePrevious.getAmount() != null && !this.pledgePrevious.getAmount().equalsIgnoreCase("0,00")) {
             this.llPreviousPledge.setVisibility(View.VISIBLE);
             this.tvPreviousYear.setText(getString(R.string.pledge_label_amount_3, this.pledgePrevious.getYear()));
             this.tvPreviousAmount.setText("€ " + this.pledgePrevious.getAmount());

@@ -239,6 +239,15 @@ public class PaymentsTest extends AppTestCase {
     }
 
     @Test
+    public void firstPledgeWithoutPreviousYear() {
+        server.remove("communities/c1/pledges/fund-kb/entries", "kb-2026-au1001");
+        ActDetailPledge detail = openPledge(0);
+        assertEquals(View.GONE, detail.findViewById(R.id.llPreviousPledge).getVisibility());
+        assertEquals("100", text(detail, R.id.etAmountEuro));
+        assertEquals("00", text(detail, R.id.etAmountCent));
+    }
+
+    @Test
     public void churchPledgeOlderFlow() {
         View form = openModule("mod-church-pledge", FragmentPledge.class).getView();
         await(() -> form.findViewById(R.id.btnPledgeSubmit).getVisibility() == View.VISIBLE);
@@ -311,6 +320,24 @@ public class PaymentsTest extends AppTestCase {
         Intent form = shadowOf(detail).getNextStartedActivityForResult().intent;
         assertEquals("X-----X-----", form.getStringExtra("termValue"));
         assertFalse(form.hasExtra("requiresMandate"));
+    }
+
+    @Test
+    public void pledgedTermRowTapped() {
+        JsonObject entry = new JsonObject();
+        entry.addProperty("externalReference", "AU1001");
+        entry.addProperty("year", "2027");
+        entry.addProperty("amount", 6000);
+        entry.addProperty("terms", "X-----X-----");
+        entry.addProperty("paymentId", "TRANSFER");
+        server.put("communities/c1/pledges/fund-kb/entries", entry);
+        ListView list = openModule("mod-pledges", FragmentPledges.class).getView().findViewById(R.id.listView);
+        await(() -> list.getAdapter() != null);
+        list.performItemClick(null, 0, 0);
+        ActDetailPledge detail = launch(shadowOf(main.get()).getNextStartedActivity());
+        await(() -> "januari en juli".equals(text(detail, R.id.tvTermsDetail)));
+        detail.findViewById(R.id.llTermsDetail).performClick();
+        assertEquals("€ 60,00", text(detail, R.id.tvAmount));
     }
 
     @Test
