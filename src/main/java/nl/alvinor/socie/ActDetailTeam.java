@@ -1,6 +1,7 @@
 package nl.alvinor.socie;
 
 import android.content.Intent;
+import android.content.res.ColorStateList;
 import android.graphics.Typeface;
 import android.os.Bundle;
 import android.support.design.widget.CollapsingToolbarLayout;
@@ -102,7 +103,7 @@ public class ActDetailTeam extends ParentCommunityActivity {
 				findViewById(R.id.btnFavoritesAdd).setOnClickListener(new OnClickListener() {
 					@Override
 					public void onClick(View cView) {
-						// The clicked button stays hidden until onAllunitedUserDataResult shows
+						// The clicked button stays hidden until the favorite result shows
 						// the one that matches the stored state.
 						findViewById(R.id.btnFavoritesAdd).setVisibility(View.GONE);
 						updateFavorite();
@@ -323,6 +324,10 @@ public class ActDetailTeam extends ParentCommunityActivity {
 				((TextView) llMatchLast.findViewById(R.id.tvMatchLastHomeScore)).setText(cMatch.getHomescore());
 				((TextView) llMatchLast.findViewById(R.id.tvMatchLastAway)).setText(cMatch.getAwayteam());
 				((TextView) llMatchLast.findViewById(R.id.tvMatchLastAwayScore)).setText(cMatch.getAwayscore());
+				resetMatchLastStyle((TextView) llMatchLast.findViewById(R.id.tvMatchLastHome));
+				resetMatchLastStyle((TextView) llMatchLast.findViewById(R.id.tvMatchLastHomeScore));
+				resetMatchLastStyle((TextView) llMatchLast.findViewById(R.id.tvMatchLastAway));
+				resetMatchLastStyle((TextView) llMatchLast.findViewById(R.id.tvMatchLastAwayScore));
 
 				// Team name
 				if (!cMatch.isHomeTeam() || !cMatch.isAwayTeam()) {
@@ -354,6 +359,14 @@ public class ActDetailTeam extends ParentCommunityActivity {
 				llMatchLast.setVisibility(View.GONE);
 			}
 		}
+	}
+
+	private void resetMatchLastStyle(TextView tv) {
+		if (tv.getTag() == null) {
+			tv.setTag(tv.getTextColors());
+		}
+		tv.setTextColor((ColorStateList) tv.getTag());
+		tv.setTypeface(null, Typeface.NORMAL);
 	}
 
 	private void initMatchNext() {
@@ -437,6 +450,7 @@ public class ActDetailTeam extends ParentCommunityActivity {
 
 			List<StandingRow> lStandingLines = allUnitedTeam.getPools().get(poolSelected).getStanding().getLines();
 			if (lStandingLines != null) {
+				llStanding.setVisibility(View.VISIBLE);
 
 				// Find the first of the three lines to show around the home team
 				int position = 0;
@@ -681,10 +695,14 @@ public class ActDetailTeam extends ParentCommunityActivity {
 
 	public void onAllunitedFavoriteResult() {
 		// User data is fetched only when the user has an external membership reference. Without
-		// one, both buttons stay hidden after a click.
+		// one, the buttons are shown from the stored state.
 		if (DataController.getInstance().getUserMembershipExternalReference() != null) {
 			VolleyFeedLoader mVolleyFeedLoader = new VolleyFeedLoader(this, this);
 			mVolleyFeedLoader.getAllUnitedUserData();
+		} else {
+			boolean favorite = TeamHelper.isFavoriteTeam(group.get_id());
+			findViewById(R.id.btnFavoritesAdd).setVisibility(favorite ? View.GONE : View.VISIBLE);
+			findViewById(R.id.btnFavoritesRemove).setVisibility(favorite ? View.VISIBLE : View.GONE);
 		}
 	}
 
