@@ -88,7 +88,7 @@ public class ActLogin extends AppCompatActivity {
             // if failed, create socie auth token
             SocieAuthHandler.getInstance().login(ActLogin.this, email.getText().toString().trim().toLowerCase(),
                     password.getText().toString().trim(), null);
-        } else if (errorCode == 417) {
+        } else if (errorCode == 417 && errorMessage != null && errorMessage.getErrorMessage() != null) {
             // show 'dialog' (contains info about account settings concerning security)
             showSecurityDialog(errorMessage);
         } else {
