@@ -119,10 +119,10 @@ public class ActMediaAlbumEditor extends ParentCommunityActivity {
     protected void onResume() {
         super.onResume();
 
-        // Runs on every resume in edit mode, so the album is fetched again each time the screen
-        // returns to the front. The result arrives in onMediaAlbumResult, or requestFailed on
+        // Runs on resume in edit mode until the album has loaded, so returning to the screen keeps
+        // the user's edits. The result arrives in onMediaAlbumResult, or requestFailed on
         // error.
-        if (album_id != null) {
+        if (album_id != null && mediaAlbum == null) {
             new VolleyFeedLoader(this, this).getMediaAlbum(module_id, page_id, album_id);
             loadingViewHelper.show();
         }
