@@ -105,6 +105,7 @@ public class ActMembershipNotifications extends ParentCommunityActivity {
 
     private void initView() {
         if (!isFinishing()) {
+            swipeRefreshLayout.setRefreshing(false);
             // The disabled-push prompt takes priority: even a non-empty list is hidden while push
             // is off.
             if (!DataController.getInstance().getUserMembership().getPreferences().isPushEnabled()) {
