@@ -57,10 +57,14 @@ public class ActMessageEditor extends ParentCommunityActivity {
 
     private List<Group> groupsOnBehalf;
     /**
-     * Server ids for the message being submitted: ids of images that were already uploaded, plus
-     * ids returned by uploads still in progress.
+     * Server ids for the message being submitted, collected from the selected images once every
+     * one of them has been uploaded.
      */
     private List<KeyId> imageIds;
+    /**
+     * The image whose upload is in progress; its returned id is stored on it.
+     */
+    private ImageHolder imageUploading;
 
     //views
     private LoadingViewHelper loadingViewHelper;
@@ -234,9 +238,9 @@ public class ActMessageEditor extends ParentCommunityActivity {
     }
 
     /**
-     * Each image without an id is uploaded in its own request, while ids of images already on the
-     * server are collected now. Posting waits for onUploadPhotoResult unless nothing needed
-     * uploading.
+     * Images without an id are uploaded one at a time, each in its own request, and ids of images
+     * already on the server are collected. Posting waits for onUploadPhotoResult unless nothing
+     * needed uploading.
      */
     private void submitMoment() {
         loadingViewHelper.show();
@@ -249,12 +253,14 @@ public class ActMessageEditor extends ParentCommunityActivity {
                 if (image.id == null) {
                     //image is not uploaded
                     isUploading = true;
+                    imageUploading = image;
 
                     // The file type is the text after the last dot, e.g. "/x/photo.jpg" gives
                     // "jpg". With no dot, lastIndexOf is -1 and the whole path is used.
                     int startIndex = image.path.lastIndexOf(".");
                     String fileType = image.path.substring(startIndex + 1);
                     new VolleyFeedLoader(this, this).uploadPhoto(image.bytes, "moments", fileType, null);
+                    break;
                 } else {
                     KeyId imageId = new KeyId();
                     imageId.set_id(image.id);
@@ -426,22 +432,22 @@ public class ActMessageEditor extends ParentCommunityActivity {
     }
 
     /**
-     * Each finished upload adds one id. The message is posted when the number of ids equals the
-     * number of selected images, whatever order the uploads complete in.
+     * Each finished upload stores its id on the uploaded image, then the next image is uploaded,
+     * or the message is posted once every selected image has an id.
      */
     public void onUploadPhotoResult(String result) {
         JsonParser parser = new JsonParser();
         JsonObject object = parser.parse(result).getAsJsonObject();
         String id = object.get("_id").getAsString();
 
-        //check if all images uploaded
-        KeyId keyId = new KeyId();
-        keyId.set_id(id);
-        imageIds.add(keyId);
-
-        if (imagesSelected.size() == imageIds.size()) {
-            postMessage(imageIds);
+        //store the id on the uploaded image, then continue with the next image or post
+        if (imageUploading == null) {
+            return;
         }
+        imageUploading.id = id;
+        imageUploading = null;
+
+        submitMoment();
     }
 
     /**
@@ -449,6 +455,7 @@ public class ActMessageEditor extends ParentCommunityActivity {
      */
     public void requestFailed() {
         loadingViewHelper.hide();
+        imageUploading = null;
 
         Toast.makeText(this, R.string.common_status_failed, Toast.LENGTH_SHORT).show();
     }
