@@ -42,6 +42,8 @@ public class ActPhotoViewer extends ParentCommunityActivity {
 
     private ViewPagerAdapter viewPagerAdapter;
 
+    private boolean sharePending;
+
     @Override
     public void onCreate(Bundle savedInstanceState) {
         // A window feature must be requested before content is added, so this call comes before
@@ -209,6 +211,7 @@ public class ActPhotoViewer extends ParentCommunityActivity {
                     ((FragmentPhoto) viewPagerAdapter.getItem(viewPager.getCurrentItem()))
                             .downloadPhoto();
                 } else {
+                    sharePending = false;
                     checkWritingPermission();
                 }
                 return true;
@@ -218,6 +221,7 @@ public class ActPhotoViewer extends ParentCommunityActivity {
                     ((FragmentPhoto) viewPagerAdapter.getItem(viewPager.getCurrentItem()))
                             .sharePhoto();
                 } else {
+                    sharePending = true;
                     checkWritingPermission();
                 }
                 return true;
@@ -282,11 +286,15 @@ public class ActPhotoViewer extends ParentCommunityActivity {
     public void onRequestPermissionsResult(int requestCode, String[]
             permissions, int[] grantResults) {
 
-        // Request code 100 matches checkWritingPermission. A grant always resumes with
-        // downloadPhoto on the current page.
+        // Request code 100 matches checkWritingPermission. A grant resumes the requested action
+        // (share or download) on the current page.
         if (requestCode == 100) {
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                ((FragmentPhoto) viewPagerAdapter.getItem(viewPager.getCurrentItem())).downloadPhoto();
+                if (sharePending) {
+                    ((FragmentPhoto) viewPagerAdapter.getItem(viewPager.getCurrentItem())).sharePhoto();
+                } else {
+                    ((FragmentPhoto) viewPagerAdapter.getItem(viewPager.getCurrentItem())).downloadPhoto();
+                }
             }
         }
 
