@@ -78,6 +78,12 @@ public class ActRegistrationPending extends AppCompatActivity {
 
     public void onLoginSocieFailed(int errorCode, ErrorMessage error) {
         if (errorCode != 401) {
+            if (timer != null) {
+                timer.cancel();
+                timer.purge();
+                timer = null;
+            }
+
             if (error != null && error.getErrorMessage() != null) {
                 Toast.makeText(ActRegistrationPending.this, error.getErrorMessage(), Toast.LENGTH_LONG).show();
             } else {
@@ -93,6 +99,9 @@ public class ActRegistrationPending extends AppCompatActivity {
 
     private void initResetBtn() {
         btnResend.setVisibility(View.INVISIBLE);
+        if (timer == null) {
+            return;
+        }
         timer.schedule(new TimerTask() {
             @Override
             public void run() {
