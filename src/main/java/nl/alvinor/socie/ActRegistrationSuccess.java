@@ -11,6 +11,8 @@ import java.util.TimerTask;
 import nl.alvinor.socie.helper.FontAwesomeHelper;
 
 public class ActRegistrationSuccess extends AppCompatActivity {
+    private Timer timer;
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -28,7 +30,11 @@ public class ActRegistrationSuccess extends AppCompatActivity {
     protected void onResume() {
         super.onResume();
 
-        new Timer().schedule(new TimerTask() {
+        if (timer != null) {
+            timer.cancel();
+        }
+        timer = new Timer();
+        timer.schedule(new TimerTask() {
             @Override
             public void run() {
                 if (!isFinishing()) {
@@ -39,5 +45,14 @@ public class ActRegistrationSuccess extends AppCompatActivity {
                 }
             }
         }, 2000);
+    }
+
+    @Override
+    protected void onPause() {
+        if (timer != null) {
+            timer.cancel();
+            timer = null;
+        }
+        super.onPause();
     }
 }
