@@ -22,8 +22,8 @@ public class ActStart extends AppCompatActivity {
         // Get textView and underline it
         TextView tv_login = (TextView) findViewById(R.id.tvLogin);
         if (tv_login != null) {
-            // setPaintFlags replaces all paint flags, leaving only the underline.
-            tv_login.setPaintFlags(Paint.UNDERLINE_TEXT_FLAG);
+            // Add the underline while keeping the existing paint flags.
+            tv_login.setPaintFlags(tv_login.getPaintFlags() | Paint.UNDERLINE_TEXT_FLAG);
         }
 
         UtilAnalytics.logScreen(ActStart.this, "Start");
