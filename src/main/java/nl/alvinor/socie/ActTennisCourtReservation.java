@@ -228,7 +228,7 @@ public class ActTennisCourtReservation extends ParentCommunityActivity {
     private void dialogAttendanceClicked(final TennisAttendance attendance) {
         if (this.userMadeReservation() && attendance.getContactid() == null) {
             dialogSelectMembership();
-        } else {
+        } else if (attendance.getContactid() != null) {
             // options
             List<String> options = new ArrayList<>();
 
