@@ -129,13 +129,13 @@ public class ActTennisCourts extends ParentCommunityActivity {
     }
 
     /**
-     * With no courts, only the spinner stops and the list stays hidden. The spinner entries and
+     * With no slots, only the spinner stops and the list stays hidden. The spinner entries and
      * the adapter's starting date both come from dates, so spinner position 0 matches
      * dates.get(0).
      */
     private void updateListView() {
         swipeRefreshLayout.setRefreshing(false);
-        if (tennisCourtSlots.size() > 0) {
+        if (dates.size() > 0) {
             llCourts.setVisibility(View.VISIBLE);
             llCourts.setAnimation(AnimationUtils.loadAnimation(ActTennisCourts.this, R.anim.bottom_top));
 

@@ -113,6 +113,18 @@ public class TennisTest extends AppTestCase {
     }
 
     @Test
+    public void courtsWithoutSlotsLeaveTheListHidden() {
+        startAs("m2");
+        for (JsonElement e : server.list("communities/c1/tennis_courts")) {
+            e.getAsJsonObject().add("times", new com.google.gson.JsonArray());   // no slots offered
+            server.put("communities/c1/tennis_courts", e.getAsJsonObject());
+        }
+        ActTennisCourts courts = launch(ActTennisCourts.class);
+        await(() -> !((android.support.v4.widget.SwipeRefreshLayout) courts.findViewById(R.id.swipeRefreshLayout)).isRefreshing());
+        assertEquals(View.GONE, courts.findViewById(R.id.llCourts).getVisibility());
+    }
+
+    @Test
     public void manageReservationAndItsPlayers() {
         startAs("m1");
         ActTennisCourtReservation act = launch(new Intent(app(), ActTennisCourtReservation.class).putExtra("reservationid", "res1"));
