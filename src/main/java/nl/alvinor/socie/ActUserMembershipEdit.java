@@ -28,6 +28,7 @@ import com.theartofdev.edmodo.cropper.CropImageView;
 
 import java.io.File;
 import java.util.Calendar;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.TimeZone;
@@ -240,11 +241,14 @@ public class ActUserMembershipEdit extends ParentCommunityActivity {
     }
 
     /**
-     * Writes the gender into the loaded membership's person, so userMembership and its person must
-     * be non-null. All three options are reset before one is highlighted, and any value other than
+     * Writes the gender into the loaded membership's person, creating the person when it is missing,
+     * so userMembership must be non-null. All three options are reset before one is highlighted, and any value other than
      * MALE or FEMALE, compared case-insensitively, highlights Unknown.
      */
     private void setGender(String gender) {
+        if (userMembership.getPerson() == null) {
+            userMembership.setPerson(new MembershipPerson());
+        }
         userMembership.getPerson().setGender(gender);
         ((ImageView) findViewById(R.id.ivMale)).setImageResource(R.drawable.ic_male);
         ((ImageView) findViewById(R.id.ivFemale)).setImageResource(R.drawable.ic_female);
@@ -318,6 +322,10 @@ public class ActUserMembershipEdit extends ParentCommunityActivity {
         // Birth date and gender are not read here, because the picker and setGender have already
         // written them into this person object.
         MembershipPerson person = userMembership.getPerson();
+        if (person == null) {
+            person = new MembershipPerson();
+            userMembership.setPerson(person);
+        }
         person.setFirstName(firstName.getText().toString());
         person.setMiddleName(middleName.getText().toString());
         person.setLastName(lastName.getText().toString());
@@ -356,6 +364,9 @@ public class ActUserMembershipEdit extends ParentCommunityActivity {
         LinearLayout extraFieldsLayout = (LinearLayout) findViewById(R.id.llExtraFields);
 
         List<ExtraField> efs = DataController.getInstance().getExtraFields();
+        if (efs == null) {
+            efs = Collections.emptyList();
+        }
         for (ExtraField ef : efs) { // loop through all and update the text fields.
             if (ef.isEditable() && !ef.isHidden() && ef.getCorrespondingModel().equalsIgnoreCase("MEMBER")) {
                 EditText editText = (EditText) extraFieldsLayout.findViewWithTag(ef.get_id());
@@ -391,7 +402,7 @@ public class ActUserMembershipEdit extends ParentCommunityActivity {
 
     public void onMembershipResult() {
         // Reset alpha if previously changed for avatar loading.
-        imgAvatar.setImageAlpha(250);
+        imgAvatar.setImageAlpha(255);
         Toast.makeText(this, R.string.toast_saved, Toast.LENGTH_SHORT).show();
     }
 
@@ -399,9 +410,14 @@ public class ActUserMembershipEdit extends ParentCommunityActivity {
         // Use the current date as the default date in the picker
         final Calendar c = Calendar.getInstance();
 
+        if (userMembership.getPerson() == null) {
+            userMembership.setPerson(new MembershipPerson());
+        }
         // The picker starts at the stored birth date, or today when none is set.
         if (userMembership.getPerson().getBirthDate() != null) {
-            c.setTime(userMembership.getPerson().getBirthDate());
+            Calendar stored = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
+            stored.setTime(userMembership.getPerson().getBirthDate());
+            c.set(stored.get(Calendar.YEAR), stored.get(Calendar.MONTH), stored.get(Calendar.DAY_OF_MONTH));
         }
 
         // Create a new instance of DatePickerDialog
@@ -494,6 +510,9 @@ public class ActUserMembershipEdit extends ParentCommunityActivity {
         // The upload response is expected to be a JSON object whose "_id" is the new photo's id.
         String photo_id = new JsonParser().parse(responseString).getAsJsonObject().get("_id").getAsString();
         Membership membership = DataController.getInstance().getUserMembership();
+        if (membership.getPerson() == null) {
+            membership.setPerson(new MembershipPerson());
+        }
 
         // Only the id and person are set on this update. Its person is the cached membership's
         // person with the new image id.

@@ -8,6 +8,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.DatePickerDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
@@ -23,6 +25,7 @@ import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.util.Base64;
+import java.util.TimeZone;
 
 import javax.imageio.ImageIO;
 
@@ -31,6 +34,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import com.theartofdev.edmodo.cropper.CropImageActivity;
@@ -167,6 +171,28 @@ public class MembershipTest extends AppTestCase {
         }
         ActMain main = followTo(launch(ActSplashscreen.class), ActMain.class);
         assertEquals("Annemarie de Vries", text(main, R.id.tvMainName));
+    }
+
+    @Test
+    public void birthDatePickerStartsOnTheStoredDayWestOfUtc() {
+        TimeZone zone = TimeZone.getDefault();
+        TimeZone.setDefault(TimeZone.getTimeZone("America/New_York"));
+        try {
+            ActUserMembership hub = openHub();
+            ActDetailMembership detail = launch(clicked(hub, hub.findViewById(R.id.llMembership)));
+            shadowOf(detail).clickMenuItem(R.id.action_edit);
+            ActUserMembershipEdit edit = launch(shadowOf(detail).getNextStartedActivityForResult().intent);
+            edit.findViewById(R.id.birthDate).requestFocus();
+            DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+            assertEquals(17, picker.getDatePicker().getDayOfMonth());
+            picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            withText(edit.getWindow().getDecorView(), "Save").performClick();
+            waitFor(() -> "Saved".equals(ShadowToast.getTextOfLatestToast()));
+            JsonObject m1 = server.find("communities/c1/memberships", "m1");
+            assertTrue(m1.getAsJsonObject("person").get("birthDate").getAsString().startsWith("1985-05-17"));
+        } finally {
+            TimeZone.setDefault(zone);
+        }
     }
 
     private static Membership membership(String json) {
