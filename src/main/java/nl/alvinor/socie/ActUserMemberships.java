@@ -43,6 +43,7 @@ public class ActUserMemberships extends AppCompatActivity {
     private RecyclerView mRecyclerView;
     private LinearLayout placeholder;
     private ProgressBar progressBarLoading;
+    private boolean retriedAfterServerError = false;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -86,6 +87,7 @@ public class ActUserMemberships extends AppCompatActivity {
     @Override
     protected void onResume() {
         super.onResume();
+        retriedAfterServerError = false;
 
         if(prefs.getString("membership_id", null) == null) {
             new VolleyFeedLoader(this, this).getCommunityByAppId(getPackageName());
@@ -135,7 +137,7 @@ public class ActUserMemberships extends AppCompatActivity {
             return;
         }
 
-        if(prefs.getString("appType", "").equalsIgnoreCase("RKK") && (searchWrappers.size() > 1 || searchWrappers.get(0).getMemberships().size() > 1)) {
+        if(prefs.getString("appType", "").equalsIgnoreCase("RKK") && (searchWrappers.size() > 1 || (searchWrappers.get(0).getMemberships() != null && searchWrappers.get(0).getMemberships().size() > 1))) {
             TextView membershipsTitle = (TextView) findViewById(R.id.membershipsTitle);
             membershipsTitle.setText(getString(R.string.user_memberships_placeholder_empty_rkk_title));
 
@@ -200,7 +202,7 @@ public class ActUserMemberships extends AppCompatActivity {
         boolean needsRegistration = false;
 
         // Register again if any membership belongs to someone other than ourself.
-        for(Membership membership : searchWrapper.getMemberships()) {
+        for(Membership membership : searchWrapper.getMemberships() != null ? searchWrapper.getMemberships() : new ArrayList<Membership>()) {
             if(membership.getUser_id() == null || !membership.getUser_id().equalsIgnoreCase(SocieAuthHandler.getInstance().getUser_id())) {
                 needsRegistration = true;
             }
@@ -231,8 +233,11 @@ public class ActUserMemberships extends AppCompatActivity {
 
         progressBarLoading.setVisibility(View.GONE);
 
-        if(responseCode == 500) {
+        if(responseCode == 500 && !retriedAfterServerError) {
+            retriedAfterServerError = true;
             loadMemberships();
+        } else if(responseCode == 500) {
+            Toast.makeText(this, getString(R.string.toast_try_again), Toast.LENGTH_SHORT).show();
         } else if(responseCode == 404) {
             TextView membershipsTitle = (TextView) findViewById(R.id.membershipsTitle);
             membershipsTitle.setText(getString(R.string.user_memberships_placeholder_empty_title));
