@@ -90,11 +90,15 @@ public class ActKnltbClub extends ParentCommunityActivity {
 
         volleyFeedLoader = new VolleyFeedLoader(this, this);
 
-        fragmentKnltbListView = FragmentKnltbListView.newInstance();
-        // The list fragment is added before any team data exists, so that setTeams always has a
-        // target. The commit is not applied immediately, which is why cached teams below are
-        // handed over after a short delay.
-        getSupportFragmentManager().beginTransaction().add(R.id.fragmentKnltbListView, fragmentKnltbListView).commit();
+        if (savedInstanceState != null) {
+            fragmentKnltbListView = (FragmentKnltbListView) getSupportFragmentManager().findFragmentById(R.id.fragmentKnltbListView);
+        } else {
+            fragmentKnltbListView = FragmentKnltbListView.newInstance();
+            // The list fragment is added before any team data exists, so that setTeams always has a
+            // target. The commit is not applied immediately, which is why cached teams below are
+            // handed over after a short delay.
+            getSupportFragmentManager().beginTransaction().add(R.id.fragmentKnltbListView, fragmentKnltbListView).commit();
+        }
 
         if (getIntent().getExtras() != null) {
             this.clubNumber = getIntent().getExtras().getString("clubNumber");
@@ -121,6 +125,7 @@ public class ActKnltbClub extends ParentCommunityActivity {
                 // Cached teams are passed to the fragment 50 ms later on the UI thread, giving the
                 // commit above time to attach it. The Timer runs on its own thread, so
                 // runOnUiThread is required.
+                final Timer timer = new Timer();
                 TimerTask example = new TimerTask() {
                     public void run() {
                         runOnUiThread(new Runnable() {
@@ -128,10 +133,10 @@ public class ActKnltbClub extends ParentCommunityActivity {
                                 fragmentKnltbListView.setTeams(ActKnltbClub.this, knltbTeams);
                             }
                         });
+                        timer.cancel();
                     }
                 };
 
-                Timer timer = new Timer();
                 timer.schedule(example, 50);
 
             }
@@ -225,10 +230,14 @@ public class ActKnltbClub extends ParentCommunityActivity {
     }
 
     private void actionEmail(String mail) {
-        Intent intent = new Intent(Intent.ACTION_SEND);
-        intent.setType("plain/text");
+        Intent intent = new Intent(Intent.ACTION_SENDTO);
+        intent.setData(Uri.parse("mailto:"));
         intent.putExtra(Intent.EXTRA_EMAIL, new String[]{mail});
-        startActivity(intent);
+        try {
+            startActivity(intent);
+        } catch (Exception e) {
+            Log.e(this.getClass().getSimpleName(), e.getMessage());
+        }
     }
 
     private void actionWeb(String website) {
