@@ -30,8 +30,10 @@ public class ActKnltbPlayer extends ParentCommunityActivity {
 
         // The number stays null when no extras were passed, and it is handed to the fragment
         // unchanged.
-        FragmentKnltb fragmentKnltb = FragmentKnltb.newInstance(null, this.tennisBondsNumber);
-        getSupportFragmentManager().beginTransaction().add(R.id.fragmentKnltbPlayer, fragmentKnltb).commit();
+        if (savedInstanceState == null) {
+            FragmentKnltb fragmentKnltb = FragmentKnltb.newInstance(null, this.tennisBondsNumber);
+            getSupportFragmentManager().beginTransaction().add(R.id.fragmentKnltbPlayer, fragmentKnltb).commit();
+        }
 
         UtilAnalytics.logScreen(this, "KNLTB Player");
 
