@@ -125,11 +125,16 @@ public class ActKnltbSearch extends ParentCommunityActivity {
 
         volleyFeedLoader = new VolleyFeedLoader(this, this);
 
-        this.fragmentKnltbListViewPlayers = FragmentKnltbListView.newInstance();
-        this.fragmentKnltbListViewClubs = FragmentKnltbListView.newInstance();
+        if (savedInstanceState != null) {
+            this.fragmentKnltbListViewPlayers = (FragmentKnltbListView) getSupportFragmentManager().findFragmentById(R.id.fragmentKnltbListViewPlayers);
+            this.fragmentKnltbListViewClubs = (FragmentKnltbListView) getSupportFragmentManager().findFragmentById(R.id.fragmentKnltbListViewClubs);
+        } else {
+            this.fragmentKnltbListViewPlayers = FragmentKnltbListView.newInstance();
+            this.fragmentKnltbListViewClubs = FragmentKnltbListView.newInstance();
 
-        getSupportFragmentManager().beginTransaction().add(R.id.fragmentKnltbListViewPlayers, fragmentKnltbListViewPlayers).commit();
-        getSupportFragmentManager().beginTransaction().add(R.id.fragmentKnltbListViewClubs, fragmentKnltbListViewClubs).commit();
+            getSupportFragmentManager().beginTransaction().add(R.id.fragmentKnltbListViewPlayers, fragmentKnltbListViewPlayers).commit();
+            getSupportFragmentManager().beginTransaction().add(R.id.fragmentKnltbListViewClubs, fragmentKnltbListViewClubs).commit();
+        }
 
         UtilAnalytics.logScreen(this, "KNLTB Search");
 
