@@ -91,8 +91,10 @@ public class ActKnltbTeam extends ParentCommunityActivity {
 
                 // For a cached team, initView runs 50 ms later on the UI thread. This gives the
                 // pager time to attach the tab fragments that initView may fill.
+                final Timer timer = new Timer();
                 TimerTask example = new TimerTask() {
                     public void run() {
+                        timer.cancel();
                         runOnUiThread(new Runnable() {
                             public void run() {
                                 initView();
@@ -101,7 +103,6 @@ public class ActKnltbTeam extends ParentCommunityActivity {
                     }
                 };
 
-                Timer timer = new Timer();
                 timer.schedule(example, 50);
             }
         } else {
