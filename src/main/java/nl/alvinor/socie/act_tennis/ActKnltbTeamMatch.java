@@ -46,10 +46,13 @@ public class ActKnltbTeamMatch extends ParentCommunityActivity {
         // Created in onCreate because onResume may ask it to fetch results.
         volleyFeedLoader = new VolleyFeedLoader(this, this);
 
-        fragmentKnltbListView = FragmentKnltbListView.newInstance();
-        getSupportFragmentManager().beginTransaction()
-                .add(R.id.fragmentKnltbListView, fragmentKnltbListView)
-                .commit();
+        fragmentKnltbListView = (FragmentKnltbListView) getSupportFragmentManager().findFragmentById(R.id.fragmentKnltbListView);
+        if(fragmentKnltbListView == null) {
+            fragmentKnltbListView = FragmentKnltbListView.newInstance();
+            getSupportFragmentManager().beginTransaction()
+                    .add(R.id.fragmentKnltbListView, fragmentKnltbListView)
+                    .commit();
+        }
 
         // Without extras both ids stay null, and onResume then finishes the activity.
         if(getIntent().getExtras() != null) {

@@ -46,10 +46,13 @@ public class ActKnltbTournament extends ParentCommunityActivity {
 
         volleyFeedLoader = new VolleyFeedLoader(this, this);
 
-        fragmentKnltbListView = FragmentKnltbListView.newInstance();
-        getSupportFragmentManager().beginTransaction()
-                .add(R.id.fragmentKnltbListView, fragmentKnltbListView)
-                .commit();
+        fragmentKnltbListView = (FragmentKnltbListView) getSupportFragmentManager().findFragmentById(R.id.fragmentKnltbListView);
+        if(fragmentKnltbListView == null) {
+            fragmentKnltbListView = FragmentKnltbListView.newInstance();
+            getSupportFragmentManager().beginTransaction()
+                    .add(R.id.fragmentKnltbListView, fragmentKnltbListView)
+                    .commit();
+        }
 
         if(getIntent().getExtras() != null) {
             // The extra key is spelled "tennisBondsnummer", unlike the field, so callers must use
