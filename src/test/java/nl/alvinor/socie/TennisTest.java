@@ -369,6 +369,19 @@ public class TennisTest extends AppTestCase {
     }
 
     @Test
+    public void availabilityReloadShowsTheSavedTypes() {
+        startAs("m1");   // singles only
+        org.robolectric.android.controller.ActivityController<ActTennisSearchSettings> controller = org.robolectric.Robolectric.buildActivity(ActTennisSearchSettings.class).setup();
+        View loading = controller.get().findViewById(R.id.viewLoading);
+        await(() -> loading.getVisibility() != View.VISIBLE);
+        View doubles = controller.get().findViewById(R.id.viewBtnTypeDouble);
+        doubles.performClick();
+        controller.pause().resume();   // back on the screen without saving: the stored values load again
+        await(() -> loading.getVisibility() != View.VISIBLE);
+        assertEquals(View.GONE, doubles.findViewById(R.id.tvSelected).getVisibility());
+    }
+
+    @Test
     public void tessTennisClubLadderAndCourtsOpen() {
         ActMain main = startAs("tess@example.org", "c-tc", "tc-m1");
         ListView ladder = openModule(main, "LADDERLEAGUE", FragmentTennisLadderLeagueStandings.class).getView().findViewById(R.id.listView);

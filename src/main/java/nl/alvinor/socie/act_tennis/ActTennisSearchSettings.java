@@ -275,7 +275,7 @@ public class ActTennisSearchSettings extends ParentCommunityActivity {
 
 	/**
 	 * Unlike the day rows, these four buttons come from the activity layout and are reused on
-	 * every load. This code only switches a button to selected and never back.
+	 * every load. This code sets each button to selected or available from the loaded value.
 	 */
 	private void initType() {
 		viewBtnTypeSingle.setTag("single");
@@ -294,6 +294,9 @@ public class ActTennisSearchSettings extends ParentCommunityActivity {
 		if (tennisSearchAvailability.getSingle() != null && tennisSearchAvailability.getSingle().equalsIgnoreCase("1")) {
 			viewBtnTypeSingle.findViewById(R.id.tvSelected).setVisibility(View.VISIBLE);
 			viewBtnTypeSingle.findViewById(R.id.tvAvailable).setVisibility(View.GONE);
+		} else {
+			viewBtnTypeSingle.findViewById(R.id.tvSelected).setVisibility(View.GONE);
+			viewBtnTypeSingle.findViewById(R.id.tvAvailable).setVisibility(View.VISIBLE);
 		}
 
 		viewBtnTypeDouble.setTag("double");
@@ -304,6 +307,9 @@ public class ActTennisSearchSettings extends ParentCommunityActivity {
 		if (tennisSearchAvailability.getDouble_default() != null && tennisSearchAvailability.getDouble_default().equalsIgnoreCase("1")) {
 			viewBtnTypeDouble.findViewById(R.id.tvSelected).setVisibility(View.VISIBLE);
 			viewBtnTypeDouble.findViewById(R.id.tvAvailable).setVisibility(View.GONE);
+		} else {
+			viewBtnTypeDouble.findViewById(R.id.tvSelected).setVisibility(View.GONE);
+			viewBtnTypeDouble.findViewById(R.id.tvAvailable).setVisibility(View.VISIBLE);
 		}
 
 		viewBtnTypeSingleMixed.setTag("single_mixed");
@@ -314,6 +320,9 @@ public class ActTennisSearchSettings extends ParentCommunityActivity {
 		if (tennisSearchAvailability.getSingle_mixed() != null && tennisSearchAvailability.getSingle_mixed().equalsIgnoreCase("1")) {
 			viewBtnTypeSingleMixed.findViewById(R.id.tvSelected).setVisibility(View.VISIBLE);
 			viewBtnTypeSingleMixed.findViewById(R.id.tvAvailable).setVisibility(View.GONE);
+		} else {
+			viewBtnTypeSingleMixed.findViewById(R.id.tvSelected).setVisibility(View.GONE);
+			viewBtnTypeSingleMixed.findViewById(R.id.tvAvailable).setVisibility(View.VISIBLE);
 		}
 
 		viewBtnTypeDoubleMixed.setTag("double_mixed");
@@ -324,6 +333,9 @@ public class ActTennisSearchSettings extends ParentCommunityActivity {
 		if (tennisSearchAvailability.getDouble_mixed() != null && tennisSearchAvailability.getDouble_mixed().equalsIgnoreCase("1")) {
 			viewBtnTypeDoubleMixed.findViewById(R.id.tvSelected).setVisibility(View.VISIBLE);
 			viewBtnTypeDoubleMixed.findViewById(R.id.tvAvailable).setVisibility(View.GONE);
+		} else {
+			viewBtnTypeDoubleMixed.findViewById(R.id.tvSelected).setVisibility(View.GONE);
+			viewBtnTypeDoubleMixed.findViewById(R.id.tvAvailable).setVisibility(View.VISIBLE);
 		}
 	}
 
