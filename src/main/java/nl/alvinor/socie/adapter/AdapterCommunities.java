@@ -91,6 +91,7 @@ public class AdapterCommunities extends RecyclerView.Adapter<AdapterCommunities.
 
 
             // When a logo URL exists, the name text is hidden in favour of the logo.
+            ((SimpleDraweeView) holder.view.findViewById(R.id.logo)).setImageDrawable(null);
             if (searchResults.get(position).getCustomization().getImages().get("logo_SQR500") != null) {
                 @SuppressWarnings("unchecked")
                 String imageId = ((HashMap<String, String>) searchResults.get(position).getCustomization().getImages().get("logo_SQR500")).get("_id");
