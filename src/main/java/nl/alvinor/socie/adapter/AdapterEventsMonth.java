@@ -75,6 +75,7 @@ public class AdapterEventsMonth extends ArrayAdapter<DayEvents> {
         holder.viewCircle2.setVisibility(View.GONE);
         holder.viewCircle3.setVisibility(View.GONE);
         holder.ivPlus.setVisibility(View.GONE);
+        holder.tvDay.setText("");
 
         // With a null date, none of the day number, colors or circles below are set.
         if (itemDayEvents.getDate() != null) {
