@@ -64,6 +64,8 @@ public class AdapterGroups extends ArrayAdapter<Group> {
         if (group.getGroupMemberships() != null) {
             // A group with 12 memberships passes "12" as the format argument.
             holder.tvSub.setText(context.getResources().getString(R.string.groups_label_members, String.valueOf(group.getGroupMemberships().size())));
+        } else {
+            holder.tvSub.setText("");
         }
 
         // Show group name initials as avatar in the case no avatar is available
