@@ -313,6 +313,19 @@ public class TennisTest extends AppTestCase {
     }
 
     @Test
+    public void knltbMatchResultRowReusedForATwoSetMatch() {
+        startAs("m1");
+        ActKnltbTeamMatch match = launch(new Intent(app(), ActKnltbTeamMatch.class).putExtra("teamId", "t3").putExtra("matchId", "tm1"));
+        ListView results = listOf(match, R.id.fragmentKnltbListView);
+        await(() -> results.getAdapter() != null);
+        // The list hands the row of the three-set match to the two-set match: no third set is left.
+        View reused = results.getAdapter().getView(1, row(results, 0), results);
+        assertEquals("3", text(reused, R.id.tvHomeSet2));
+        assertEquals("", text(reused, R.id.tvHomeSet3));
+        assertEquals("", text(reused, R.id.tvAwaySet3));
+    }
+
+    @Test
     public void tennisPartnerSearch() {
         ActMain main = startAs("m1");
         openModule(main, "TENNIS_COURT_RESERVATION", FragmentTennisCourtReservations.class);

@@ -93,6 +93,10 @@ public class AdapterKnltbTeamMatchResults extends ArrayAdapter<KnltbTeamMatchRes
             holder.tvHomeSet3.setTypeface(null, Typeface.NORMAL);
             holder.tvAwaySet3.setVisibility(View.VISIBLE);
             holder.tvAwaySet3.setTypeface(null, Typeface.NORMAL);
+            holder.tvHomeSet2.setText("");
+            holder.tvAwaySet2.setText("");
+            holder.tvHomeSet3.setText("");
+            holder.tvAwaySet3.setText("");
             holder.tvHomeSet1.setText(String.valueOf(knltbTeamMatchResult.getSets().get(0).getHome()));
             holder.tvAwaySet1.setText(String.valueOf(knltbTeamMatchResult.getSets().get(0).getAway()));
             // Only a strictly higher score wins the set. A tie bolds neither cell and counts for
