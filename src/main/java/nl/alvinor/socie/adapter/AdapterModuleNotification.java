@@ -63,9 +63,7 @@ public class AdapterModuleNotification extends ArrayAdapter<Module> {
 
         // When push is off for the user's membership, the switch is still shown but cannot be
         // toggled.
-        if (!DataController.getInstance().getUserMembership().getPreferences().isPushEnabled()) {
-            holder.switchNotifications.setEnabled(false);
-        }
+        holder.switchNotifications.setEnabled(DataController.getInstance().getUserMembership().getPreferences().isPushEnabled());
 
         // Checked state and listener are set on every bind because a recycled row still carries
         // the previous module's state.
