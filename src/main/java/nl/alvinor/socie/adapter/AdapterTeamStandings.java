@@ -92,36 +92,42 @@ public class AdapterTeamStandings extends ArrayAdapter<StandingRow> {
         // Each statistic column is hidden when its value is null.
         if (row.getTotalmatches() != null) {
             holder.tvPlayed.setText(row.getTotalmatches());
+            holder.tvPlayed.setVisibility(View.VISIBLE);
         } else {
             holder.tvPlayed.setVisibility(View.GONE);
         }
 
         if (row.getWon() != null) {
             holder.tvWon.setText(row.getWon());
+            holder.tvWon.setVisibility(View.VISIBLE);
         } else {
             holder.tvWon.setVisibility(View.GONE);
         }
 
         if (row.getDraw() != null) {
             holder.tvDraw.setText(row.getDraw());
+            holder.tvDraw.setVisibility(View.VISIBLE);
         } else {
             holder.tvDraw.setVisibility(View.GONE);
         }
 
         if (row.getLost() != null) {
             holder.tvLost.setText(row.getLost());
+            holder.tvLost.setVisibility(View.VISIBLE);
         } else {
             holder.tvLost.setVisibility(View.GONE);
         }
 
         if (row.getPenaltypoints() != null) {
             holder.tvPenaltyPoints.setText(row.getPenaltypoints());
+            holder.tvPenaltyPoints.setVisibility(View.VISIBLE);
         } else {
             holder.tvPenaltyPoints.setVisibility(View.GONE);
         }
 
         if (row.getTotalpoints() != null) {
             holder.tvPoints.setText(row.getTotalpoints());
+            holder.tvPoints.setVisibility(View.VISIBLE);
         } else {
             holder.tvPoints.setVisibility(View.GONE);
         }
@@ -131,6 +137,7 @@ public class AdapterTeamStandings extends ArrayAdapter<StandingRow> {
             // Goals are shown as for/against, so 12 for and 5 against gives "12/5". The column is
             // hidden when either value is null.
             holder.tvGoals.setText(row.getGoalsfor() + "/" + row.getGoalsagainst());
+            holder.tvGoals.setVisibility(View.VISIBLE);
         } else {
             holder.tvGoals.setVisibility(View.GONE);
         }
