@@ -1,6 +1,7 @@
 package nl.alvinor.socie.adapter;
 
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -70,6 +71,7 @@ public class AdapterTennisCourtMemberships extends ArrayAdapter<TennisAttendance
             // The title is looked up by the id tvName, and the same holder serves both real
             // members and the placeholder row.
             viewHolder.tvTitle = (TextView) convertView.findViewById(R.id.tvName);
+            viewHolder.defaultTitleColors = viewHolder.tvTitle.getTextColors();
             viewHolder.tvSub = (TextView) convertView.findViewById(R.id.tvSub);
             viewHolder.imgAvatar = (SimpleDraweeView) convertView.findViewById(R.id.imgAvatar);
             viewHolder.tvAvatar = (TextView) convertView.findViewById(R.id.tvAvatar);
@@ -91,6 +93,7 @@ public class AdapterTennisCourtMemberships extends ArrayAdapter<TennisAttendance
 
             // Basic info
             holder.tvTitle.setText(MembershipHelper.getFullName(context, membership));
+            holder.tvTitle.setTextColor(holder.defaultTitleColors);
 
             // Membership owns the reservation
             if (userMadeReservation(tennisAttendance.getContactid())) {
@@ -181,6 +184,7 @@ public class AdapterTennisCourtMemberships extends ArrayAdapter<TennisAttendance
         public TextView tvSub;
         public SimpleDraweeView imgAvatar;
         public TextView tvAvatar;
+        public ColorStateList defaultTitleColors;
     }
 
 }
