@@ -127,8 +127,8 @@ public class AdapterTennisCourtReservations extends ArrayAdapter<TennisCourtRese
     /**
      * Fills one member slot. Name and status are hidden first because the slot may come from a
      * recycled row. Null attendance shows the empty placeholder avatar. An attendance with no
-     * matching membership returns early: name and status stay hidden and the avatar is left as it
-     * was.
+     * matching membership returns early: name and status stay hidden and the avatar shows the empty
+     * placeholder.
      */
     private void setMembershipView(LinearLayout viewMember1, TennisAttendance tennisAttendance, TennisCourtReservation tennisCourtReservation) {
         viewMember1.findViewById(R.id.tvStatus).setVisibility(View.GONE);
@@ -136,14 +136,18 @@ public class AdapterTennisCourtReservations extends ArrayAdapter<TennisCourtRese
 
         if (tennisAttendance != null) {
             Membership membership = DataController.getInstance().getMembershipByExternalReference(tennisAttendance.getContactid());
-            if (membership == null)
+            if (membership == null) {
+                ((SimpleDraweeView) viewMember1.findViewById(R.id.imgAvatar)).setImageDrawable(context.getResources().getDrawable(R.drawable.placeholder_membership_empty));
                 return;
+            }
 
             String imgUrl = MembershipHelper.getAvatarUrl(context, membership, true);
 
             if (imgUrl != null) {
                 SimpleDraweeView imgAvatar = (SimpleDraweeView) viewMember1.findViewById(R.id.imgAvatar);
                 imgAvatar.setImageURI(imgUrl);
+            } else {
+                ((SimpleDraweeView) viewMember1.findViewById(R.id.imgAvatar)).setImageURI((String) null);
             }
 
             viewMember1.findViewById(R.id.tvName).setVisibility(View.VISIBLE);
