@@ -40,10 +40,22 @@ public class GsonRequest<T>  extends JsonRequest<T> {
     private final Response.Listener<T> listener;
     private final Class<T> clazz;
     /**
-     * One mapper is shared by every instance, and each constructor reconfigures it, so its
+     * One mapper is shared by every instance, and it is configured once before first use, so its
      * settings apply to all GsonRequests.
      */
     private static final ObjectMapper mapper = new ObjectMapper();
+    static {
+        mapper.setSerializationInclusion(JsonInclude.Include.NON_NULL);
+        // Together with the next line, Jackson reads and writes fields of any visibility and
+        // ignores getters and setters.
+        mapper.setVisibility(PropertyAccessor.ALL, JsonAutoDetect.Visibility.NONE);
+        mapper.setVisibility(PropertyAccessor.FIELD, JsonAutoDetect.Visibility.ANY);
+
+        // Dates are written as text rather than as epoch numbers.
+        mapper.configure(SerializationFeature.WRITE_DATES_AS_TIMESTAMPS, false);
+        // Fields in the reply that clazz lacks are skipped instead of failing the parse.
+        mapper.configure(DeserializationFeature.FAIL_ON_UNKNOWN_PROPERTIES, false);
+    }
     private final Map<String, String> headers;
     private final Map<String, String> params;
     private String bodyContentType = null;
@@ -58,17 +70,6 @@ public class GsonRequest<T>  extends JsonRequest<T> {
         this.listener = listener;
         this.headers = headers;
         this.setShouldCache(false);
-
-        mapper.setSerializationInclusion(JsonInclude.Include.NON_NULL);
-        // Together with the next line, Jackson reads and writes fields of any visibility and
-        // ignores getters and setters.
-        mapper.setVisibility(PropertyAccessor.ALL, JsonAutoDetect.Visibility.NONE);
-        mapper.setVisibility(PropertyAccessor.FIELD, JsonAutoDetect.Visibility.ANY);
-
-        // Dates are written as text rather than as epoch numbers.
-        mapper.configure(SerializationFeature.WRITE_DATES_AS_TIMESTAMPS, false);
-        // Fields in the reply that clazz lacks are skipped instead of failing the parse.
-        mapper.configure(DeserializationFeature.FAIL_ON_UNKNOWN_PROPERTIES, false);
 
         // requests that send a body are not retried
         if( method == Request.Method.POST || method == Request.Method.PUT || method == Request.Method.PATCH ) {
@@ -90,8 +91,7 @@ public class GsonRequest<T>  extends JsonRequest<T> {
     }
 
     /**
-     * GET-only constructor. It does not set the date option, so the shared mapper keeps whatever
-     * an earlier constructor set.
+     * GET-only constructor. It uses the shared mapper as configured once for the class.
      */
     public GsonRequest(String url, Class<T> clazz, Map<String, String> headers, Response.Listener<T> listener, Response.ErrorListener errorListener ) {
         // The listener goes to super as null. Delivery goes through the field via deliverResponse.
@@ -101,11 +101,6 @@ public class GsonRequest<T>  extends JsonRequest<T> {
         this.listener = listener;
         this.params = null;
         this.setShouldCache(false);
-
-        mapper.setSerializationInclusion(JsonInclude.Include.NON_NULL);
-        mapper.setVisibility(PropertyAccessor.ALL, JsonAutoDetect.Visibility.NONE);
-        mapper.setVisibility(PropertyAccessor.FIELD, JsonAutoDetect.Visibility.ANY);
-        mapper.configure(DeserializationFeature.FAIL_ON_UNKNOWN_PROPERTIES, false);
 
         super.setRetryPolicy(new DefaultRetryPolicy(TIMEOUT_GET, RETRY_COUNT, BACKOFF_MULTIPLIER));
     }
