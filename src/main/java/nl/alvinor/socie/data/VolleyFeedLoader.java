@@ -564,7 +564,8 @@ public class VolleyFeedLoader {
                     // token failures are not.
                     if (!UtilServer.inDebugMode())
                         Crashlytics.log("Failed to connect to the server");
-                } else if (listener instanceof ActLogin) {
+                }
+                if (listener instanceof ActLogin) {
                     ((ActLogin) listener).onSocieTokenFailed(http_code);
                 } else if (listener instanceof ActSplashscreen) {
                     ((ActSplashscreen) listener).onSocieTokenFailed();
