@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.View;
@@ -25,6 +26,8 @@ import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -310,6 +313,22 @@ public class TennisTest extends AppTestCase {
         assertEquals("Linde Open", text(tournament.getWindow().getDecorView(), R.id.tvName));
         assertEquals("DE 7", text(row(matches, 0), R.id.tvCategory));
         assertEquals("Sanne Visser", text(row(matches, 0), R.id.tvAway1));
+    }
+
+    @Test
+    public void knltbMatchResultDialogAfterRotation() {
+        startAs("m1");
+        Intent intent = new Intent(app(), ActKnltbTeamMatch.class).putExtra("teamId", "t3").putExtra("matchId", "tm1");
+        ActivityController<ActKnltbTeamMatch> screen = Robolectric.buildActivity(ActKnltbTeamMatch.class, intent).setup();
+        ListView results = listOf(screen.get(), R.id.fragmentKnltbListView);
+        await(() -> results.getAdapter() != null);
+        results.performItemClick(null, 0, 0);
+        await(() -> screen.get().getFragmentManager().findFragmentByTag("DialogKnltbTeamMatchResult") != null);
+        // Turning the device brings the dialog back without its result: it closes.
+        Bundle state = new Bundle();
+        screen.pause().saveInstanceState(state).stop().destroy();
+        ActKnltbTeamMatch turned = Robolectric.buildActivity(ActKnltbTeamMatch.class, intent).setup(state).get();
+        await(() -> turned.getFragmentManager().findFragmentByTag("DialogKnltbTeamMatchResult") == null);
     }
 
     @Test

@@ -23,8 +23,8 @@ import nl.alvinor.socie.util.UtilAnalytics;
 
 /**
  * Shows one team match result: a header with the players and up to three set scores, then one row
- * per player. setKnltbTeamMatchResult must be called before the dialog resumes, because onResume
- * reads the result without a null check.
+ * per player. setKnltbTeamMatchResult must be called before the dialog resumes; if no result is
+ * set, for example after the fragment was recreated, the dialog closes itself in onResume.
  */
 public class DialogKnltbTeamMatchResult extends DialogFragment
 {
@@ -106,6 +106,11 @@ public class DialogKnltbTeamMatchResult extends DialogFragment
     @Override
     public void onResume() {
         super.onResume();
+
+        if (knltbTeamMatchResult == null) {
+            dismiss();
+            return;
+        }
 
         // Initialize the header first, before adding the players.
         initMatchHeader();

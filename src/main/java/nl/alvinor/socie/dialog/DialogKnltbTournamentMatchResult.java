@@ -23,7 +23,8 @@ import nl.alvinor.socie.util.UtilAnalytics;
 /**
  * Shows one tournament match with its category, result, players, up to three set scores with the
  * winners in bold, and a rating row per player. setKnltbTournamentMatchResult must be called
- * before onResume.
+ * before onResume; if no result is set, for example after the fragment was recreated, the dialog
+ * closes itself in onResume.
  */
 public class DialogKnltbTournamentMatchResult extends DialogFragment {
 
@@ -94,6 +95,11 @@ public class DialogKnltbTournamentMatchResult extends DialogFragment {
 	@Override
 	public void onResume() {
 		super.onResume();
+
+		if (knltbTournamentMatch == null) {
+			dismiss();
+			return;
+		}
 
 		initMatchHeader();
 		initPlayerResult();
