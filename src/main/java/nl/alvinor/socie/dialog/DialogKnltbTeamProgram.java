@@ -27,7 +27,8 @@ import nl.alvinor.socie.util.UtilAnalytics;
 /**
  * Shows one team match with its header, club address, present and start times, and both captains,
  * plus save-to-calendar, share and close buttons. setKnltbTeamProgram must be called before the
- * dialog resumes, because onResume reads the program without a null check.
+ * dialog resumes; if no program is set, for example after the fragment was recreated, the dialog
+ * closes itself in onResume.
  */
 public class DialogKnltbTeamProgram extends DialogFragment {
 	private View dialogView;
@@ -69,6 +70,11 @@ public class DialogKnltbTeamProgram extends DialogFragment {
 	@Override
 	public void onResume() {
 		super.onResume();
+
+		if (knltbTeamProgram == null) {
+			dismiss();
+			return;
+		}
 
 		// Filling happens here rather than in onCreateDialog, so it runs again on every resume.
 		// Each step therefore sets its view's text or listener outright instead of appending to
@@ -253,10 +259,14 @@ public class DialogKnltbTeamProgram extends DialogFragment {
 
 	private void actionEmail(String email) {
 		Intent i = new Intent(Intent.ACTION_SEND);
-		i.setType("plain/text");
+		i.setType("text/plain");
 		// EXTRA_EMAIL expects a String array, even for a single address.
 		i.putExtra(Intent.EXTRA_EMAIL, new String[] {email});
-		startActivity(i);
+		try {
+			startActivity(i);
+		} catch (Exception e) {
+			Log.e(getClass().getSimpleName(), e.getMessage());
+		}
 	}
 
 	/**
@@ -267,7 +277,7 @@ public class DialogKnltbTeamProgram extends DialogFragment {
 		Intent intent = new Intent(Intent.ACTION_EDIT);
 		intent.setType("vnd.android.cursor.item/event");
 		intent.putExtra(CalendarContract.Events.TITLE, knltbTeamProgram.getHomeTeamName() + " - " + knltbTeamProgram.getAwayTeamName());
-		intent.putExtra(CalendarContract.Events.EVENT_LOCATION, knltbTeamProgram.getClubStreet() + " " + knltbTeamProgram.getClubPostalCode() + " " + knltbTeamProgram.getClubCity());
+		intent.putExtra(CalendarContract.Events.EVENT_LOCATION, (emptyIfNull(knltbTeamProgram.getClubStreet()) + " " + emptyIfNull(knltbTeamProgram.getClubPostalCode()) + " " + emptyIfNull(knltbTeamProgram.getClubCity())).trim());
 		if(knltbTeamProgram.getPresentDate() != null) {
 			intent.putExtra(CalendarContract.EXTRA_EVENT_BEGIN_TIME, knltbTeamProgram.getPresentDate().getTime());
 
@@ -287,6 +297,10 @@ public class DialogKnltbTeamProgram extends DialogFragment {
 			Log.e(getClass().getSimpleName(), e.getMessage());
 		}
     }
+
+	private static String emptyIfNull(String value) {
+		return value == null ? "" : value;
+	}
 
 	/**
 	 * True only while the fragment is attached and not being removed. It guards showing a child
