@@ -93,6 +93,8 @@ public class FragmentBarTab extends Fragment {
         if (!TextUtils.isEmpty(code) && !TextUtils.isEmpty(guid)) {
             // Request the tab only when both the debit number and the guid are present.
             new VolleyFeedLoader(this, getContext()).getUSCBarTab(code,guid);
+        } else {
+            ((ActMain) getActivity()).setProgressBarLoading(false);
         }
         return view;
     }
