@@ -69,6 +69,7 @@ public class FragmentCommentBar extends Fragment {
     // DATA
     private String group_id;
     private List<KeyId> imageIds;
+    private ImageHolder imageUploading;
 
     // INSTANCE
     private Fragment listener;
@@ -77,12 +78,13 @@ public class FragmentCommentBar extends Fragment {
 
     /**
      * path supplies the upload file extension, bitmap feeds the preview thumbnail, and bytes is
-     * what gets uploaded.
+     * what gets uploaded. id is the server id once it is uploaded.
      */
     private class ImageHolder {
         private String path;
         private Bitmap bitmap;
         private byte[] bytes;
+        private String id;
     }
 
     public static FragmentCommentBar newInstance(String module_id, String idKey, String idValue) {
@@ -241,25 +243,39 @@ public class FragmentCommentBar extends Fragment {
     }
 
     /**
-     * With photos, each image is uploaded separately. The comment itself is sent from
-     * onUploadPhotoResult once every upload has returned an id. imageIds is started fresh on every
-     * submit.
+     * With photos, the images without an id are uploaded one at a time. The comment itself is sent
+     * once every image has an id.
      */
     private void submitComment() {
         toggleLoading(true);
 
         if (imagesSelected != null && imagesSelected.size() > 0) {
-            imageIds = new ArrayList<>();
             viewPhotoPreview.setVisibility(View.GONE);
-            for (ImageHolder imageHolder : imagesSelected) {
+            uploadNextPhoto();
+        } else {
+            addComment(null);
+        }
+    }
+
+    /**
+     * imageIds is started fresh on every call and holds the ids in the order of selection.
+     */
+    private void uploadNextPhoto() {
+        imageIds = new ArrayList<>();
+        for (ImageHolder imageHolder : imagesSelected) {
+            if (imageHolder.id == null) {
+                imageUploading = imageHolder;
                 // This is the text after the last dot, e.g. "/a/img.jpg" gives "jpg". With no dot,
                 // lastIndexOf returns -1, so the whole path is used.
                 String extension = imageHolder.path.substring(imageHolder.path.lastIndexOf(".") + 1);
                 new VolleyFeedLoader(FragmentCommentBar.this, getContext()).uploadPhoto(imageHolder.bytes, "comments", extension, null);
+                return;
             }
-        } else {
-            addComment(null);
+            KeyId keyId = new KeyId();
+            keyId.set_id(imageHolder.id);
+            imageIds.add(keyId);
         }
+        addComment(imageIds);
     }
 
     /**
@@ -389,26 +405,26 @@ public class FragmentCommentBar extends Fragment {
     }
 
     /**
-     * Each upload response adds one id. The ids are in the order the responses arrive, not the
-     * order of selection.
+     * Each upload response stores its id on the uploaded image, so a resend does not upload it
+     * again; then the next image is uploaded or the comment is posted.
      */
     public void onUploadPhotoResult(String response) {
         JsonParser jsonParser = new JsonParser();
         JsonObject json = jsonParser.parse(response).getAsJsonObject();
         String _id = json.get("_id").getAsString();
 
-        KeyId keyId = new KeyId();
-        keyId.set_id(_id);
-        imageIds.add(keyId);
-
-        // The comment is posted only once the number of ids equals the number of selected images.
-        if (imagesSelected.size() == imageIds.size()) {
-            addComment(imageIds);
+        if (imageUploading == null) {
+            return;
         }
+        imageUploading.id = _id;
+        imageUploading = null;
+        uploadNextPhoto();
     }
 
     public void requestFailed() {
         toggleLoading(false);
+        imageUploading = null;
+        if (imagesSelected != null) previewImages();
         Toast.makeText(getContext(), R.string.common_status_failed, Toast.LENGTH_SHORT).show();
     }
 
