@@ -155,6 +155,7 @@ public class FragmentComments extends Fragment {
         // Follow is shown when there is no follower record or when push is disabled, even if a
         // record exists. Only the first record's id is kept.
         if(follower == null || follower.size() <= 0 || !DataController.getInstance().getUserMembership().getPreferences().isPushEnabled()) {
+            this.follower_id = null;
             setBtnFollow();
         } else {
             this.follower_id = follower.get(0).get_id();
