@@ -128,9 +128,11 @@ public class FragmentDocuments extends Fragment {
 
     private void updateListView() {
         if(isFragmentUIActive()) {
-            // An empty result switches the loading view to no results and leaves the previous
-            // adapter in place.
+            // An empty result switches the loading view to no results and clears the previous
+            // adapter.
             if(documents.size() == 0) {
+                adapterDocuments = null;
+                listView.setAdapter(null);
                 loadingViewHelper.noResults();
                 loadingViewHelper.show();
             } else {
