@@ -121,7 +121,7 @@ public class FragmentDonations extends Fragment {
         super.onResume();
 
         // als er geen actieve activity is dan willen we geen requests meer uitvoeren
-        if (getActivity() == null || getActivity().isFinishing()) return;
+        if (getActivity() == null || getActivity().isFinishing() || module == null) return;
 
         ((ActMain) getActivity()).setProgressBarLoading(true);
         VolleyFeedLoader feedLoader = new VolleyFeedLoader(this, getContext());
@@ -137,10 +137,11 @@ public class FragmentDonations extends Fragment {
             return;
 
         tvAmount.setText(CurrencyHelper.getCurrency(membership.getBalance()));
-        // Below 500 the warning is shown. Nothing here hides it again, so it stays visible until
-        // the view is recreated.
+        // Below 500 the warning is shown; at 500 or more it is hidden again.
         if (membership.getBalance() < 500)
             llLowBalance.setVisibility(View.VISIBLE);
+        else
+            llLowBalance.setVisibility(View.GONE);
 
         // Requested only after a membership result passed the checks above, so an inactive
         // fragment never starts the donations load.
