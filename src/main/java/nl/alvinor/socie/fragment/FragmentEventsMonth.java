@@ -192,7 +192,10 @@ public class FragmentEventsMonth extends Fragment {
      * day of the month, at most 6 + 31 = 37 cells.
      */
     private void setEventsForMonth(ArrayList<Event> events) {
-        dayEvents = new ArrayList<>();
+        if (dayEvents == null)
+            dayEvents = new ArrayList<>();
+        else
+            dayEvents.clear();
 
         // get calendar for the start of the month
         Calendar cal = Calendar.getInstance(Locale.GERMAN);
