@@ -75,7 +75,7 @@ public class FragmentEventsWeek extends Fragment {
         View rootView = inflater.inflate(R.layout.fragment_list, container, false);
         readBundle(getArguments());
 
-        if (module == null)
+        if (module == null || date == null)
             return rootView;
 
         loadingViewHelper = new LoadingViewHelper();
@@ -101,6 +101,9 @@ public class FragmentEventsWeek extends Fragment {
     @Override
     public void onResume() {
         super.onResume();
+
+        if (module == null || date == null)
+            return;
 
         // Fetched once per fragment instance; later resumes redraw the stored list.
         if (events == null) {
