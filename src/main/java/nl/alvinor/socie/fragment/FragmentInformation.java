@@ -294,10 +294,16 @@ public class FragmentInformation extends Fragment {
 
 	private void actionEmail(String recipient) {
 		final Intent emailIntent = new Intent(android.content.Intent.ACTION_SEND);
-		emailIntent.setType("plain/text");
+		emailIntent.setType("text/plain");
 		// EXTRA_EMAIL expects an array of recipients.
 		emailIntent.putExtra(android.content.Intent.EXTRA_EMAIL, new String[] { recipient });
-		startActivity(emailIntent);
+
+		try {
+			startActivity(emailIntent);
+		}
+		catch (Exception e) {
+			Log.e(this.getClass().getSimpleName(), e.getMessage());
+		}
 	}
 
 	public void openWebsite(String url) {
@@ -309,7 +315,7 @@ public class FragmentInformation extends Fragment {
 	}
 
 	public void actionShowAddress(String address) {
-		String string = "http://maps.google.com/maps?q=" + address;
+		String string = "http://maps.google.com/maps?q=" + Uri.encode(address);
 		Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(string));
 		startActivity(intent);
 	}
