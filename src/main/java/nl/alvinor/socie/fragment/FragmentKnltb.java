@@ -105,7 +105,7 @@ public class FragmentKnltb extends Fragment {
         scrollView.getViewTreeObserver().addOnScrollChangedListener(new ViewTreeObserver.OnScrollChangedListener() {
             @Override
             public void onScrollChanged() {
-                if (scrollView.getScrollY() == 0) swipeRefreshLayout.setEnabled(true);
+                if (scrollView.getScrollY() == 0 && tennisBondsNumber != null && tennisBondsNumber.length() > 0) swipeRefreshLayout.setEnabled(true);
                 else swipeRefreshLayout.setEnabled(false);
             }
         });
@@ -160,11 +160,14 @@ public class FragmentKnltb extends Fragment {
                 }
             });
         } else if (getActivity() != null) {
-            fragmentKnltbPlayerOverview = FragmentKnltbPlayerOverview.newInstance(tennisBondsNumber);
+            fragmentKnltbPlayerOverview = (FragmentKnltbPlayerOverview) getChildFragmentManager().findFragmentById(R.id.fragmentKnltbPlayerOverview);
+            if (fragmentKnltbPlayerOverview == null) {
+                fragmentKnltbPlayerOverview = FragmentKnltbPlayerOverview.newInstance(tennisBondsNumber);
 
-            getActivity().getSupportFragmentManager().beginTransaction()
-                    .add(R.id.fragmentKnltbPlayerOverview, fragmentKnltbPlayerOverview)
-                    .commit();
+                getChildFragmentManager().beginTransaction()
+                        .add(R.id.fragmentKnltbPlayerOverview, fragmentKnltbPlayerOverview)
+                        .commit();
+            }
 
             rootView.findViewById(R.id.rlHeader).setOnClickListener(ClipboardHelper.getClickListener(getContext(), tennisBondsNumber));
         }
@@ -233,7 +236,7 @@ public class FragmentKnltb extends Fragment {
         // Clears the swipe spinner straight away. Progress is shown by the loading view instead.
         swipeRefreshLayout.setRefreshing(false);
 
-        if (tennisBondsNumber != null) {
+        if (tennisBondsNumber != null && tennisBondsNumber.length() > 0) {
             // DataController caches players per bond number. A null result means nothing is cached
             // yet, which triggers a network load; a cached list is shown directly.
             knltbPlayers = DataController.getInstance().getKnltbPlayers(tennisBondsNumber);
