@@ -115,8 +115,8 @@ public class FragmentKnltbPlayerOverview extends Fragment {
      * list is null, the view is left as it is.
      */
     private void stopLoading(){
-        if(knltbTeams != null && knltbTournaments != null && knltbTeams.size() == 0 && knltbTournaments.size() == 0)
-            tvNoResults.setVisibility(View.VISIBLE);
+        if(knltbTeams != null && knltbTournaments != null)
+            tvNoResults.setVisibility(knltbTeams.size() == 0 && knltbTournaments.size() == 0 ? View.VISIBLE : View.GONE);
     }
 
     private void initView() {
