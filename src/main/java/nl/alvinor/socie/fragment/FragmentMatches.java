@@ -261,6 +261,7 @@ public class FragmentMatches extends Fragment {
     }
 
     public void requestFailed() {
+        swipeRefreshLayout.setRefreshing(false);
         loadingViewHelper.noResults();
         Toast.makeText(getActivity(), R.string.common_toast_failed, Toast.LENGTH_LONG).show();
     }
