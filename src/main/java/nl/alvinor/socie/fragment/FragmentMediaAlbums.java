@@ -115,7 +115,7 @@ public class FragmentMediaAlbums extends Fragment {
             adapterMediaAlbums.notifyDataSetChanged();
 
         // Load albums
-        if (page != null)
+        if (module != null && page != null)
             getAlbums();
     }
 
