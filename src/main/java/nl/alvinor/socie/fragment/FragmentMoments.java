@@ -114,6 +114,7 @@ public class FragmentMoments extends Fragment {
     @Override
     public void onResume() {
         super.onResume();
+        if (module == null) return;
 
         // Runs once per instance, because moments stays non-null afterwards. Returning from
         // another screen then only redraws the rows.
@@ -128,8 +129,8 @@ public class FragmentMoments extends Fragment {
                 getMoments();
             }
         }
-        if(adapterMoments != null) {
-            adapterMoments.notifyDataSetChanged(); //Updates the rows individually.
+        if(moments != null) {
+            updateListView(); //Updates the rows individually.
         }
     }
 
@@ -159,8 +160,8 @@ public class FragmentMoments extends Fragment {
     }
 
     /**
-     * Callback from VolleyFeedLoader. An empty page leaves the list unchanged and keeps
-     * readyForRequest false.
+     * Callback from VolleyFeedLoader. An empty page adds nothing (a first empty page sets an empty
+     * list) and keeps readyForRequest false.
      */
     public void onMomentsResult(List<Moment> moments) {
         swipeRefreshLayout.setRefreshing(false);
@@ -175,6 +176,9 @@ public class FragmentMoments extends Fragment {
             updateListView();
 
             readyForRequest = true;
+        } else if(this.moments == null) {
+            this.moments = new ArrayList<>();
+            updateListView();
         }
     }
 
@@ -207,6 +211,8 @@ public class FragmentMoments extends Fragment {
             // notifyDataSetChanged picks up appended or cleared items.
             if (adapterMoments == null) {
                 adapterMoments = new AdapterMoments(getContext(), moments);
+            }
+            if (listView.getAdapter() != adapterMoments) {
                 listView.setAdapter(adapterMoments);
             } else {
                 adapterMoments.notifyDataSetChanged();
