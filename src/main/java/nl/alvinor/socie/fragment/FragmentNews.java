@@ -131,6 +131,8 @@ public class FragmentNews extends Fragment {
         if(news.size() == 0) {
             loadingViewHelper.noResults();
             loadingViewHelper.show();
+            adapterNews = null;
+            listView.setAdapter(null);
         } else {
             loadingViewHelper.hide();
             // A new adapter is built per result because the news field now refers to a different
