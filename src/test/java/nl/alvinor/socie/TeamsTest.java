@@ -39,6 +39,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import nl.alvinor.socie.data.DataController;
 import nl.alvinor.socie.fragment.FragmentMatches;
+import nl.alvinor.socie.fragment.FragmentOverview;
 import nl.alvinor.socie.fragment.FragmentSportFavoriteTeams;
 import nl.alvinor.socie.fragment.FragmentSportGroups;
 import nl.alvinor.socie.fragment.FragmentSportTeams;
@@ -177,6 +178,21 @@ public class TeamsTest extends AppTestCase {
         assertEquals("1", text(lines, 2, R.id.tvPoints));
         assertEquals("P", text(standings, R.id.tvPoints));
         assertEquals(View.GONE, standings.findViewById(R.id.tvPenaltyPoints).getVisibility());
+    }
+
+    @Test
+    public void dashboardMarksTheTeamPlayingAwayGreen() {
+        sportsClub();
+        JsonObject h1 = server.find("communities/c1/allunited_teams", "au-h1");
+        h1.getAsJsonArray("matchesUpcoming").remove(0);
+        server.put("communities/c1/allunited_teams", h1);
+        View dashboard = shown(mainScreen().get(), FragmentOverview.class).getView();
+        waitFor(() -> dashboard.findViewById(R.id.tvMatchNextAway) != null);
+        TextView away = dashboard.findViewById(R.id.tvMatchNextAway);
+        int green = away.getResources().getColor(R.color.txt_green);
+        assertEquals("De Linde H1", away.getText().toString());
+        assertEquals(green, away.getCurrentTextColor());
+        assertTrue(green != ((TextView) dashboard.findViewById(R.id.tvMatchNextHome)).getCurrentTextColor());
     }
 
     // ------------------------------------------------------------------ 65 browse club teams

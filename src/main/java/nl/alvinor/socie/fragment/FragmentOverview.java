@@ -79,6 +79,7 @@ public class FragmentOverview extends Fragment {
     private boolean isAvatarWidgetVisible = false;
     private ArrayList<String[]> commentCountIds;
     private int scrollPosition = 0;
+    private ViewTreeObserver.OnScrollChangedListener scrollChangedListener;
 
     /**
      * The module id travels in the arguments under "module_id" so it is available again when the
@@ -130,7 +131,7 @@ public class FragmentOverview extends Fragment {
         int secondaryColor = ColorHelper.getSecondaryColor(getContext());
         final ScrollView scrollView = (ScrollView) view.findViewById(R.id.scrollView);
         scrollView.setBackgroundColor(secondaryColor);
-        scrollView.getViewTreeObserver().addOnScrollChangedListener(new ViewTreeObserver.OnScrollChangedListener() {
+        scrollChangedListener = new ViewTreeObserver.OnScrollChangedListener() {
             @Override
             public void onScrollChanged() {
                 // The listener can fire while detached or under a different activity. The
@@ -153,7 +154,8 @@ public class FragmentOverview extends Fragment {
                     scrollPosition = scrollY;
                 }
             }
-        });
+        };
+        scrollView.getViewTreeObserver().addOnScrollChangedListener(scrollChangedListener);
         SimpleDraweeView imgHeader = (SimpleDraweeView) view.findViewById(R.id.imgHeader);
         FileHelper fileHelper = new FileHelper(getContext(), DataController.getInstance().getCommunity().get_id());
 
@@ -203,6 +205,19 @@ public class FragmentOverview extends Fragment {
             // a rebuild just above.
             this.updateCommentCounts();
         }
+    }
+
+    @Override
+    public void onDestroyView() {
+        View view = getView();
+        if (view != null && scrollChangedListener != null) {
+            ViewTreeObserver observer = view.findViewById(R.id.scrollView).getViewTreeObserver();
+            if (observer.isAlive()) {
+                observer.removeOnScrollChangedListener(scrollChangedListener);
+            }
+        }
+        scrollChangedListener = null;
+        super.onDestroyView();
     }
 
     // -- Widgets ---------- ---------- ---------- ---------- ---------- //
@@ -488,7 +503,7 @@ public class FragmentOverview extends Fragment {
             if (event.getEndDate() != null && event.getEndDate().before(new Date())) {
                 ((TextView) viewEventItem.findViewById(R.id.tvValue)).setTextColor(getResources().getColor(R.color.txt_light_gray));
             }
-            if (event.getEndDate() != null && event.getBeginDate().before(new Date()) && event.getEndDate().after(new Date())) {
+            if (event.getEndDate() != null && event.getBeginDate() != null && event.getBeginDate().before(new Date()) && event.getEndDate().after(new Date())) {
                 ((TextView) viewEventItem.findViewById(R.id.tvLabel)).setTextColor(getResources().getColor(R.color.txt_default));
                 ((TextView) viewEventItem.findViewById(R.id.tvValue)).setTypeface(Typeface.create("sans-serif-medium", Typeface.NORMAL));
             }
@@ -590,6 +605,9 @@ public class FragmentOverview extends Fragment {
     }
 
     public void onMembershipResult() {
+        if (!isFragmentUIActive()) {
+            return;
+        }
         this.initWidgets();
         Toast.makeText(getContext(), R.string.overview_push_notification_toast, Toast.LENGTH_SHORT).show();
     }
@@ -1272,9 +1290,9 @@ public class FragmentOverview extends Fragment {
             ((TextView) llMatchNext.findViewById(R.id.tvMatchNextHome)).setText(nextMatch.getHometeam());
             ((TextView) llMatchNext.findViewById(R.id.tvMatchNextAway)).setText(nextMatch.getAwayteam());
 
-            if (nextMatch.isHomeTeam() || nextMatch.isAwayTeam()) {
+            if (nextMatch.isHomeTeam()) {
                 ((TextView) llMatchNext.findViewById(R.id.tvMatchNextHome)).setTextColor(getResources().getColor(R.color.txt_green));
-            } else {
+            } else if (nextMatch.isAwayTeam()) {
                 ((TextView) llMatchNext.findViewById(R.id.tvMatchNextAway)).setTextColor(getResources().getColor(R.color.txt_green));
             }
         }
@@ -1285,10 +1303,10 @@ public class FragmentOverview extends Fragment {
         llMatchNext.findViewById(R.id.tvSchedule).setVisibility(View.GONE);
         llMatchNext.findViewById(R.id.viewDivider).setVisibility(View.GONE);
 
-        if (llOverview.findViewWithTag(allUnitedTeam.getName()) != null) {
-            llOverview.removeView(llOverview.findViewWithTag(module.get_id()));
+        if (llOverview.findViewWithTag(group_id) != null) {
+            llOverview.removeView(llOverview.findViewWithTag(group_id));
         }
-        viewTeam.setTag(module.get_id());
+        viewTeam.setTag(group_id);
 
         llOverview.addView(viewTeam);
     }

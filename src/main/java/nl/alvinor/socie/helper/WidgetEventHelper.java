@@ -29,7 +29,7 @@ public class WidgetEventHelper {
             for (Event event : events) {
                 // An event is considered only if it begins later than the current pick, so among
                 // ongoing events the latest start wins.
-                if (event.getEndDate() != null && (result == null || result.getBeginDate().getTime() < event.getBeginDate().getTime())) {
+                if (event.getEndDate() != null && event.getBeginDate() != null && (result == null || result.getBeginDate().getTime() < event.getBeginDate().getTime())) {
                     if (event.getBeginDate().getTime() < now.getTime() && event.getEndDate().getTime() > now.getTime() && DateHelper.moreThenOneDay(event.getBeginDate(), event.getEndDate())) {
                         // Event lasts longer than 1 day.
                         result = event;
@@ -58,7 +58,7 @@ public class WidgetEventHelper {
                 // Events lasting at most a day are kept if they end after midnight today, even
                 // when already over. Multi-day events are kept only if they begin after midnight,
                 // because running ones belong to getOngoingEvent.
-                if (event.getEndDate() != null) {
+                if (event.getEndDate() != null && event.getBeginDate() != null) {
                     // Event has an end date
                     if (event.getEndDate().getTime() > startOfToday.getTimeInMillis()) {
                         // Event ends today or later
