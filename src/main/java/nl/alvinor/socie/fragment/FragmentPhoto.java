@@ -138,7 +138,9 @@ public class FragmentPhoto extends Fragment {
     public void onResume() {
         super.onResume();
 
-        updateBottomBar();
+        if (mediaItem != null) {
+            updateBottomBar();
+        }
     }
 
     private void updateBottomBar() {
@@ -182,10 +184,14 @@ public class FragmentPhoto extends Fragment {
     public void sharePhoto() {
         imgPhoto.buildDrawingCache();
         Bitmap bitmap = imgPhoto.getDrawingCache();
+        String imagePath = MediaStore.Images.Media.insertImage(getContext().getContentResolver(), bitmap, "", "");
+        if (imagePath == null) {
+            return;
+        }
 
         Intent sendIntent = new Intent();
         sendIntent.setAction(Intent.ACTION_SEND);
-        sendIntent.putExtra(Intent.EXTRA_STREAM, Uri.parse(MediaStore.Images.Media.insertImage(getContext().getContentResolver(), bitmap, "", "")));
+        sendIntent.putExtra(Intent.EXTRA_STREAM, Uri.parse(imagePath));
         sendIntent.setType("image/*");
 
         startActivity(Intent.createChooser(sendIntent, getString(R.string.photo_actionbar_ic_share)));
@@ -201,7 +207,10 @@ public class FragmentPhoto extends Fragment {
         if (canWriteToExternalStorage(getActivity())) {
             try {
                 String photoName = mediaItem.getTitle();
-                if (TextUtils.isEmpty(photoName)) {
+                if (photoName != null) {
+                    photoName = photoName.replace('/', '_').replace('\\', '_');
+                }
+                if (TextUtils.isEmpty(photoName) || photoName.matches("\\.+")) {
                     photoName = getString(R.string.common_image);
                 }
                 // The file is saved as Pictures/<community>/<title>. An empty name falls back to
