@@ -151,6 +151,12 @@ public class FragmentPledge extends Fragment {
             }
         });
 
+        if (pledgeSettingsOld != null) {
+            initView();
+            btnPledgeSubmit.setVisibility(View.VISIBLE);
+            loadingViewHelper.hide();
+        }
+
         return view;
     }
 
@@ -161,7 +167,7 @@ public class FragmentPledge extends Fragment {
         // The fetch runs only while no settings are loaded. onActivityResult clears them after a
         // confirmed pledge, so the next resume reloads. A read-only pledge leaves the settings
         // null, so that screen refetches on every resume.
-        if (getActivity() != null && !getActivity().isFinishing() && pledgeSettingsOld == null) {
+        if (getActivity() != null && !getActivity().isFinishing() && pledgeSettingsOld == null && loadingViewHelper != null) {
             loadingViewHelper.loading();
 
             new VolleyFeedLoader(this, getContext()).getPledge();
