@@ -147,7 +147,9 @@ public class FragmentRkkMember extends Fragment {
     public void onResume() {
         super.onResume();
 
-        loadingViewHelper.hide();
+        if (loadingViewHelper != null) {
+            loadingViewHelper.hide();
+        }
     }
 
     private void checkPersonalData() {
@@ -205,6 +207,9 @@ public class FragmentRkkMember extends Fragment {
      * comes back.
      */
     public void onRkkMemberForInput() {
+        if (!isFragmentUIActive()) {
+            return;
+        }
         Intent intent = new Intent(getActivity(), ActRkkMemberDetails.class);
         Bundle bundle = new Bundle();
         bundle.putString("module_id", module.get_id());
