@@ -99,8 +99,10 @@ public class FragmentSportFavoriteTeams extends Fragment {
             } else {
                 loadingViewHelper.hide();
                 // The list is made visible only on the non-empty branch.
-                listView.setVisibility(View.VISIBLE);
-                listView.setAdapter(new AdapterGroups(getContext(), teams));
+                if (listView != null) {
+                    listView.setVisibility(View.VISIBLE);
+                    listView.setAdapter(new AdapterGroups(getContext(), teams));
+                }
             }
         }
     }
