@@ -86,7 +86,7 @@ public class FragmentTennisCourtReservations extends Fragment {
 
         // Loading here rather than in onCreateView means every return to this screen fetches the
         // list again.
-        if (isFragmentUIActive()) {
+        if (isFragmentUIActive() && module != null) {
             loadReservations();
         }
     }
