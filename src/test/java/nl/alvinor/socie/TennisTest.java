@@ -192,6 +192,20 @@ public class TennisTest extends AppTestCase {
     }
 
     @Test
+    public void ladderLeagueChallengeAnsweredAfterLeaving() {
+        ActMain main = startAs("m1");
+        Fragment fragment = openModule(main, "LADDERLEAGUE", FragmentTennisLadderLeagueStandings.class);
+        ListView list = fragment.getView().findViewById(R.id.listView);
+        await(() -> list.getAdapter() != null && list.getAdapter().getCount() == 4);
+        list.performItemClick(null, 0, 0);
+        ((android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 1, 1);   // Challenge
+        openModule(main, "TENNIS_COURT_RESERVATION", FragmentTennisCourtReservations.class);   // left before the answer
+        await(() -> server.find("communities/c1/ladder_leagues", "ll1").getAsJsonArray("matches").size() == 3);
+        sleepIdle(500);
+        assertFalse(fragment.isAdded());
+    }
+
+    @Test
     public void ladderLeagueScoreConfirmedByTheOpponent() {
         ActMain main = startAs("m2");   // Tim challenged Carla, who submitted 6-3 for Tim
         Fragment fragment = openModule(main, "LADDERLEAGUE", FragmentTennisLadderLeagueStandings.class);

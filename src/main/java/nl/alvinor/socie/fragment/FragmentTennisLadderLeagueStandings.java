@@ -288,8 +288,10 @@ public class FragmentTennisLadderLeagueStandings extends Fragment {
 	 * Refetching the standing shows the new challenge and ends the spinner through its result.
 	 */
 	public void onChallengeSuccess() {
-		new VolleyFeedLoader(this, getContext()).getLadderLeagueStanding(coursecode);
-		Toast.makeText(getContext(), R.string.ladder_league_toast_challenged, Toast.LENGTH_SHORT).show();
+		if (isFragmentUIActive()) {
+			new VolleyFeedLoader(this, getContext()).getLadderLeagueStanding(coursecode);
+			Toast.makeText(getContext(), R.string.ladder_league_toast_challenged, Toast.LENGTH_SHORT).show();
+		}
 	}
 
 	/**
@@ -394,13 +396,12 @@ public class FragmentTennisLadderLeagueStandings extends Fragment {
 	}
 
 	/**
-	 * Refetches so the updated match state is shown. The toast is skipped once the fragment is
-	 * gone.
+	 * Refetches so the updated match state is shown. The refetch and the toast are skipped once
+	 * the fragment is gone.
 	 */
 	public void onScoreSuccess() {
-		new VolleyFeedLoader(this, getContext()).getLadderLeagueStanding(coursecode);
-
 		if (isFragmentUIActive()) {
+			new VolleyFeedLoader(this, getContext()).getLadderLeagueStanding(coursecode);
 			Toast.makeText(getContext(), R.string.ladder_league_toast_confirmed, Toast.LENGTH_SHORT).show();
 		}
 	}
