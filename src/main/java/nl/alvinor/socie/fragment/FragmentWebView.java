@@ -210,7 +210,11 @@ public class FragmentWebView extends Fragment {
                     // ACTION_DIAL opens the dialer with the number filled in. It does not place
                     // the call.
                     Intent intent = new Intent(Intent.ACTION_DIAL, Uri.parse(url));
-                    startActivity(intent);
+                    try {
+                        startActivity(intent);
+                    } catch (ActivityNotFoundException e) {
+                        Log.e("FragmentWebView", "No app found to open link", e);
+                    }
                     return true;
                 }
 
@@ -218,7 +222,11 @@ public class FragmentWebView extends Fragment {
                 else if (url.startsWith("mailto:")) {
                     // ACTION_SENDTO keeps the chooser to apps that handle mailto links.
                     Intent intent = new Intent(Intent.ACTION_SENDTO, Uri.parse(url));
-                    startActivity(intent);
+                    try {
+                        startActivity(intent);
+                    } catch (ActivityNotFoundException e) {
+                        Log.e("FragmentWebView", "No app found to open link", e);
+                    }
                     return true;
                 }
 
@@ -229,9 +237,11 @@ public class FragmentWebView extends Fragment {
 
             @Override
             public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
-                // This overload also fires for failing sub-resources, so any failed resource
-                // replaces the page with the empty view.
-                setEmptyView();
+                // This overload also fires for failing sub-resources, so only a failed main
+                // frame replaces the page with the empty view.
+                if (request.isForMainFrame()) {
+                    setEmptyView();
+                }
                 super.onReceivedError(view, request, error);
             }
         };
