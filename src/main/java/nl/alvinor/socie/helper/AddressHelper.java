@@ -139,7 +139,7 @@ public class AddressHelper {
         return "https://maps.googleapis.com/maps/api/staticmap?" +
                 "center=" + center +
                 "&zoom=15" +
-                "&size=" + height + "x" + width +
+                "&size=" + width + "x" + height +
                 "&style=feature:all|element:labels|visibility:off";
     }
 
