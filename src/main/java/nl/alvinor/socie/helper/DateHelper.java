@@ -374,8 +374,8 @@ public class DateHelper {
 
         // if the birthday has not been reached yet this year
         // reduce age by 1
-        int curDay = today.get(Calendar.DAY_OF_YEAR);
-        int dobDay = dobCal.get(Calendar.DAY_OF_YEAR);
+        int curDay = today.get(Calendar.MONTH) * 100 + today.get(Calendar.DAY_OF_MONTH);
+        int dobDay = dobCal.get(Calendar.MONTH) * 100 + dobCal.get(Calendar.DAY_OF_MONTH);
 
         if (curDay < dobDay) {// this year has not passed
             age--;
