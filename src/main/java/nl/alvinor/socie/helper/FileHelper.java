@@ -171,16 +171,26 @@ public class FileHelper {
                 // 302 is followed here by hand, one hop only.
                 if (redirect) {
                     String redirect_url = connection.getHeaderField("Location");
+                    connection.disconnect();
                     connection = (HttpURLConnection) new URL(redirect_url).openConnection();
                 }
-
-                InputStream in = connection.getInputStream();
 
                 BitmapFactory.Options options = new BitmapFactory.Options();
                 options.inTempStorage = new byte[16 * 1024];
                 options.inPreferredConfig = Bitmap.Config.RGB_565;
 
-                Bitmap bitmap = BitmapFactory.decodeStream(in, null, options);
+                Bitmap bitmap;
+                InputStream in = null;
+                try {
+                    in = connection.getInputStream();
+                    bitmap = BitmapFactory.decodeStream(in, null, options);
+                }
+                finally {
+                    if (in != null) {
+                        in.close();
+                    }
+                    connection.disconnect();
+                }
 
                 if (bitmap != null) {
 
