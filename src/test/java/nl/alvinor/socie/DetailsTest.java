@@ -236,6 +236,20 @@ public class DetailsTest extends AppTestCase {
     }
 
     @Test
+    public void memberProfileShowsGroupsBesideAGroupWithoutMembers() {
+        JsonObject empty = server.find("communities/c1/groups", "det-g-green");
+        empty.addProperty("_id", "det-g-new");
+        empty.remove("groupMemberships");
+        server.put("communities/c1/groups", empty);
+        mainAsAnna();
+
+        ActDetailMembership profile = open(ActDetailMembership.class, "membership_id", "det-m8");
+        LinearLayout groups = profile.findViewById(R.id.llMemberGroups);
+        assertEquals(1, groups.getChildCount());
+        assertEquals("Werkgroep Groen", text(groups.getChildAt(0), R.id.tvName));
+    }
+
+    @Test
     public void surveyVoteIsStoredAndMovesAndClosedShowsResults() {
         ActMain main = mainAsAnna();
         main.openModule(DataController.getInstance().getModule("det-mod-surveys"));

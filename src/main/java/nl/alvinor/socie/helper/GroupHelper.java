@@ -59,7 +59,7 @@ public class GroupHelper {
         }
 
         Group group = DataController.getInstance().getGroup(group_id);
-        if (group != null) {
+        if (group != null && group.getGroupMemberships() != null) {
             for (GroupMembership groupMembership : group.getGroupMemberships()) {
                 // Entries without a category never match; the comparison ignores case.
                 if (groupMembership.getCategory() == null || !groupMembership.getCategory().equalsIgnoreCase(category)) {
@@ -84,8 +84,12 @@ public class GroupHelper {
         // The inner loop does not break, so a group listing the membership twice is added twice.
         // getMembershipGroups stops at the first match instead.
         for (Group group : DataController.getInstance().getSocieGroupsVisible()) {
+            if (group.getGroupMemberships() == null) {
+                continue;
+            }
+
             for (GroupMembership groupMembership : group.getGroupMemberships()) {
-                if (groupMembership.get_id().equalsIgnoreCase(membership_id)) {
+                if (groupMembership.get_id() != null && groupMembership.get_id().equalsIgnoreCase(membership_id)) {
                     groups.add(group);
                 }
             }
