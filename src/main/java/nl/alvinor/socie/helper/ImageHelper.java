@@ -198,6 +198,9 @@ public class ImageHelper {
             shareViewContainer.draw(c);
 
             String string = MediaStore.Images.Media.insertImage(activity.getContentResolver(), b, null, null);
+            if (string == null) {
+                return;
+            }
             Uri uri = Uri.parse(string);
 
             Intent intent = new Intent();
