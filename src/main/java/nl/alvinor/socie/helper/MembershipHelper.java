@@ -260,7 +260,7 @@ public class MembershipHelper {
 
         // With visibleStatus ACTIVE only active memberships show, and the membership must then
         // have a status.
-        if(connect.getPreferences().getVisibleStatus() != null &&
+        if(connect.getPreferences() != null && connect.getPreferences().getVisibleStatus() != null &&
                 connect.getPreferences().getVisibleStatus().equalsIgnoreCase("ACTIVE")){
             return membership.getStatus().getId().equalsIgnoreCase("ACTIVE");
         }else{
