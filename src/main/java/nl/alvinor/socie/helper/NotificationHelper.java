@@ -102,10 +102,10 @@ public class NotificationHelper {
         builder.setTicker(message);
         builder.setStyle(bigtextStyle);
         builder.setContentIntent(pendingIntent);
-        // Notifications are grouped per membership, and each one marks itself as the group
+        // Notifications are grouped per membership, and none marks itself as the group
         // summary.
         builder.setGroup(membership_id);
-        builder.setGroupSummary(true);
+        builder.setGroupSummary(false);
         builder.setShowWhen(true);
         builder.setAutoCancel(true);
 
