@@ -39,7 +39,7 @@ public class TeamHelper {
      */
     public static boolean hasMultipleHomeTeams(Pool pool) {
         int count = 0;
-        if (pool != null && pool.getStanding() != null) {
+        if (pool != null && pool.getStanding() != null && pool.getStanding().getLines() != null) {
             for (StandingRow row : pool.getStanding().getLines()) {
                 if (row.isHometeam()) {
                     count++;
