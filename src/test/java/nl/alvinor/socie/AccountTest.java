@@ -131,6 +131,30 @@ public class AccountTest extends AppTestCase {
     }
 
     @Test
+    public void logOutThenAnotherUserLogsIn() {
+        JsonObject bob = server.user("bob@example.org");
+        bob.addProperty("migrated", false);
+        server.put("users", bob);
+        ActLogin login = openFromStart(R.id.tvLogin, ActLogin.class);
+        type(login, R.id.email, "dora@example.org");
+        type(login, R.id.password, "Secret123");
+        login.findViewById(R.id.btnLogin).performClick();
+        ActUserMemberships memberships = followTo(login, ActUserMemberships.class);
+        shadowOf(memberships).clickMenuItem(R.id.action_settings);
+        ActUserAccount account = (ActUserAccount) follow(memberships);
+        account.findViewById(R.id.btnLogout).performClick();
+        confirmDialog();
+        ActStart start = (ActStart) follow(account);
+        start.findViewById(R.id.tvLogin).performClick();
+        ActLogin again = (ActLogin) follow(start);
+        type(again, R.id.email, "bob@example.org");
+        type(again, R.id.password, "Secret123");
+        again.findViewById(R.id.btnLogin).performClick();
+        followTo(again, ActUserMemberships.class);
+        assertTrue(server.user("bob@example.org").get("migrated").getAsBoolean());
+    }
+
+    @Test
     public void deleteAccount() {
         ActUserAccount account = openAccount();
         account.findViewById(R.id.llAccount).performClick();

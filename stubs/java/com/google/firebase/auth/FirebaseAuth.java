@@ -61,6 +61,10 @@ public class FirebaseAuth {
         return Tasks.forResult(result);
     }
 
+    public void signOut() {
+        storeEmail(null);
+    }
+
     private synchronized String loadEmail() {
         SharedPreferences preferences = preferences();
         return preferences != null ? preferences.getString(KEY_EMAIL, null) : signedInEmail;

@@ -264,6 +264,8 @@ public class SocieAuthHandler {
         editor.remove("membership_id");
         editor.apply();
 
+        firebaseAuth.signOut();
+
         Intent intent = new Intent(activity, ActStart.class);
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
