@@ -6,6 +6,7 @@ import java.net.URLEncoder;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
+import java.util.TimeZone;
 
 /**
  * Server selection and URL building. The add... helpers return a new string and leave the caller's
@@ -210,8 +211,9 @@ public class UtilServer {
 
     public static String addUrlParamFromUntil(String uri, Date from, Date until) {
         // A new formatter per call means no SimpleDateFormat instance, which is not thread-safe,
-        // is shared. Dates are formatted in the device's default time zone with milliseconds.
+        // is shared. Dates are formatted in UTC with milliseconds.
         SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", Locale.getDefault());
+        df.setTimeZone(TimeZone.getTimeZone("UTC"));
 
         if (uri.endsWith("/")) {
             uri = uri.substring(0, uri.length() - 1);
