@@ -126,7 +126,7 @@ public class ActKnltbClub extends ParentCommunityActivity {
                 // commit above time to attach it. The Timer runs on its own thread, so
                 // runOnUiThread is required.
                 final Timer timer = new Timer();
-                TimerTask example = new TimerTask() {
+                TimerTask deliverCachedTeams = new TimerTask() {
                     public void run() {
                         runOnUiThread(new Runnable() {
                             public void run() {
@@ -137,7 +137,7 @@ public class ActKnltbClub extends ParentCommunityActivity {
                     }
                 };
 
-                timer.schedule(example, 50);
+                timer.schedule(deliverCachedTeams, 50);
 
             }
 

@@ -92,7 +92,7 @@ public class ActKnltbTeam extends ParentCommunityActivity {
                 // For a cached team, initView runs 50 ms later on the UI thread. This gives the
                 // pager time to attach the tab fragments that initView may fill.
                 final Timer timer = new Timer();
-                TimerTask example = new TimerTask() {
+                TimerTask showCachedTeam = new TimerTask() {
                     public void run() {
                         timer.cancel();
                         runOnUiThread(new Runnable() {
@@ -103,7 +103,7 @@ public class ActKnltbTeam extends ParentCommunityActivity {
                     }
                 };
 
-                timer.schedule(example, 50);
+                timer.schedule(showCachedTeam, 50);
             }
         } else {
             finish();

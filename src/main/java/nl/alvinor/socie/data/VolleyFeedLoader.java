@@ -985,8 +985,7 @@ public class VolleyFeedLoader {
             public void onResponse(CommunitySearch[] results) {
                 // getSimpleName on an array class adds "[]". Here it logs "CommunitySearch[]
                 // fetched: 3" for three results.
-                String obj = results.getClass().getSimpleName();
-                Log.d(TAG, obj + " fetched: " + results.length);
+                Log.d(TAG, results.getClass().getSimpleName() + " fetched: " + results.length);
 
                 if(listener.getClass() == ActCommunitySearch.class) {
                     ((ActCommunitySearch) listener).getCommunitiesResult(Arrays.asList(results));
@@ -1017,8 +1016,7 @@ public class VolleyFeedLoader {
         return new Response.Listener<Community>() {
             @Override
             public void onResponse(Community result) {
-                String obj = result.getClass().getSimpleName();
-                Log.d(TAG, obj + " fetched");
+                Log.d(TAG, result.getClass().getSimpleName() + " fetched");
 
                 // Set community in DataController
                 DataController.getInstance().setCommunity(result);
@@ -1052,8 +1050,7 @@ public class VolleyFeedLoader {
         return new Response.Listener<Community[]>() {
             @Override
             public void onResponse(Community[] result) {
-                String obj = result.getClass().getSimpleName();
-                Log.d(TAG, obj + " fetched");
+                Log.d(TAG, result.getClass().getSimpleName() + " fetched");
 
                 // The whole result is passed on as a list, which may be empty. No single community
                 // is picked here.
@@ -1081,8 +1078,7 @@ public class VolleyFeedLoader {
                 new Response.Listener<Membership>() {
                     @Override
                     public void onResponse(Membership membership) {
-                        String obj = membership.getClass().getSimpleName();
-                        Log.d(TAG, obj + " fetched");
+                        Log.d(TAG, membership.getClass().getSimpleName() + " fetched");
 
                         // Set user's membership in DataController
                         DataController.getInstance().setUserMembership(membership);
@@ -1175,8 +1171,7 @@ public class VolleyFeedLoader {
         return new Response.Listener<Membership[]>() {
             @Override
             public void onResponse(Membership[] memberships) {
-                String obj = memberships.getClass().getSimpleName();
-                Log.d(TAG, obj + " fetched");
+                Log.d(TAG, memberships.getClass().getSimpleName() + " fetched");
 
                 // Set list with memberships in DataController
                 DataController.getInstance().setMemberships(Arrays.asList(memberships));
@@ -1214,8 +1209,7 @@ public class VolleyFeedLoader {
         return new Response.Listener<Membership[]>() {
             @Override
             public void onResponse(Membership[] results) {
-                String obj = results.getClass().getSimpleName();
-                Log.d(TAG, obj + " fetched");
+                Log.d(TAG, results.getClass().getSimpleName() + " fetched");
 
                 if(listener.getClass() == ActMembershipsSearch.class) {
                     ((ActMembershipsSearch) listener).onMembershipsSearchResult(Arrays.asList(results));
@@ -1246,8 +1240,7 @@ public class VolleyFeedLoader {
         return new Response.Listener<Group>() {
             @Override
             public void onResponse(Group group) {
-                String obj = group.getClass().getSimpleName();
-                Log.d(TAG, obj + " fetched");
+                Log.d(TAG, group.getClass().getSimpleName() + " fetched");
 
                 // Set group in DataController
                 DataController.getInstance().addGroup(group);
@@ -1284,8 +1277,7 @@ public class VolleyFeedLoader {
         return new Response.Listener<Group[]>() {
             @Override
             public void onResponse(Group[] results) {
-                String obj = results.getClass().getSimpleName();
-                Log.d(TAG, obj + " fetched: " + results.length);
+                Log.d(TAG, results.getClass().getSimpleName() + " fetched: " + results.length);
 
                 // Set groups in DataController
                 DataController.getInstance().setGroups(Arrays.asList(results));
@@ -1335,8 +1327,7 @@ public class VolleyFeedLoader {
         return new Response.Listener<Customization[]>() {
             @Override
             public void onResponse(Customization[] results) {
-                String obj = results.getClass().getSimpleName();
-                Log.d(TAG, obj + " fetched: " + results.length);
+                Log.d(TAG, results.getClass().getSimpleName() + " fetched: " + results.length);
 
                 // Get first customization from the list
                 Customization customization = null;
@@ -1378,8 +1369,7 @@ public class VolleyFeedLoader {
         return new Response.Listener<Module[]>() {
             @Override
             public void onResponse(Module[] modules) {
-                String obj = modules.getClass().getSimpleName();
-                Log.d(TAG, obj + " fetched: " + modules.length);
+                Log.d(TAG, modules.getClass().getSimpleName() + " fetched: " + modules.length);
 
                 // Set list with modules in DataController
                 DataController.getInstance().setModules(Arrays.asList(modules));
