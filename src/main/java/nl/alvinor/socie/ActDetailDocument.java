@@ -243,12 +243,12 @@ public class ActDetailDocument extends ParentCommunityActivity {
     }
 
     public void onArticleExternal(View view) {
-        String utl = document.getArticleUrl();
-        if (!utl.startsWith("http://") && !utl.startsWith("https://")) {
-            utl = "http://" + utl;
+        String url = document.getArticleUrl();
+        if (!url.startsWith("http://") && !url.startsWith("https://")) {
+            url = "http://" + url;
         }
 
-        startActivity(new Intent(Intent.ACTION_VIEW).setData(Uri.parse(utl)));
+        startActivity(new Intent(Intent.ACTION_VIEW).setData(Uri.parse(url)));
     }
 
     private void initFiles() {

@@ -89,11 +89,11 @@ public class AdapterMoments extends ArrayAdapter<Moment> {
             holder.tvName.setText(GroupHelper.getName(context, group));
             holder.rlAvatarGroup.setVisibility(View.VISIBLE);
             ((TextView) holder.rlAvatarGroup.findViewById(R.id.tvAvatar)).setText(GroupHelper.getAvatarInitials(group));
-            String urlLoga = GroupHelper.getAvatarUrl(context, group, false);
+            String avatarUrl = GroupHelper.getAvatarUrl(context, group, false);
             // With no avatar URL the image is hidden and only the initials text remains.
-            if (urlLoga != null) {
+            if (avatarUrl != null) {
                 holder.rlAvatarGroup.findViewById(R.id.imgAvatar).setVisibility(View.VISIBLE);
-                ((SimpleDraweeView) holder.rlAvatarGroup.findViewById(R.id.imgAvatar)).setImageURI(urlLoga);
+                ((SimpleDraweeView) holder.rlAvatarGroup.findViewById(R.id.imgAvatar)).setImageURI(avatarUrl);
             } else {
                 holder.rlAvatarGroup.findViewById(R.id.imgAvatar).setVisibility(View.GONE);
             }
@@ -101,10 +101,10 @@ public class AdapterMoments extends ArrayAdapter<Moment> {
             holder.tvName.setText(MembershipHelper.getFullName(context, membership));
             holder.rlAvatarMembership.setVisibility(View.VISIBLE);
             ((TextView) holder.rlAvatarMembership.findViewById(R.id.tvAvatar)).setText(MembershipHelper.getAvatarInitials(membership));
-            String urlLoga = MembershipHelper.getAvatarUrl(context, membership, true);
-            if (urlLoga != null) {
+            String avatarUrl = MembershipHelper.getAvatarUrl(context, membership, true);
+            if (avatarUrl != null) {
                 holder.rlAvatarMembership.findViewById(R.id.imgAvatar).setVisibility(View.VISIBLE);
-                ((SimpleDraweeView) holder.rlAvatarMembership.findViewById(R.id.imgAvatar)).setImageURI(urlLoga);
+                ((SimpleDraweeView) holder.rlAvatarMembership.findViewById(R.id.imgAvatar)).setImageURI(avatarUrl);
             } else {
                 holder.rlAvatarMembership.findViewById(R.id.imgAvatar).setVisibility(View.GONE);
             }

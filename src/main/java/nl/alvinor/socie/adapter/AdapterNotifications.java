@@ -63,20 +63,20 @@ public class AdapterNotifications extends ArrayAdapter<Notification> {
         holder.imgPhoto.setVisibility(View.GONE);
         // Only the first attached image is used, in large size.
         if (notification.getImages() != null && notification.getImages().size() > 0) {
-            final String urlLoga = ImageHelper.getLargeImageById(context, ((KeyId) notification.getImages().get(0)).get_id());
+            final String photoUrl = ImageHelper.getLargeImageById(context, ((KeyId) notification.getImages().get(0)).get_id());
             // A null URL leaves the image hidden.
-            if (urlLoga != null) {
-                holder.imgPhoto.setImageURI(urlLoga);
+            if (photoUrl != null) {
+                holder.imgPhoto.setImageURI(photoUrl);
                 holder.imgPhoto.setVisibility(View.VISIBLE);
 
-                // urlLoga is final so the listener captures this row's URL. A tap opens
+                // photoUrl is final so the listener captures this row's URL. A tap opens
                 // ActPhotoViewer with it under the "url" extra.
                 holder.imgPhoto.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         Intent intent = new Intent(context, ActPhotoViewer.class);
                         Bundle bundle = new Bundle();
-                        bundle.putString("url", urlLoga);
+                        bundle.putString("url", photoUrl);
                         intent.putExtras(bundle);
                         context.startActivity(intent);
                     }

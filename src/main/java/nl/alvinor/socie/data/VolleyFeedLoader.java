@@ -3660,9 +3660,9 @@ public class VolleyFeedLoader {
         };
     }
 
-    public void getMoments(final String module_id, int offset, int limit) {
-        // offset and limit are passed through unchanged for UtilServer to add to the URL.
-        String url = UtilServer.addUrlParamLimit(UtilServer.getHost() + "communities/" +  community_id + "/modules/" + module_id + "/moments/", offset, limit);
+    public void getMoments(final String module_id, int limit, int offset) {
+        // limit and offset are passed through unchanged for UtilServer to add to the URL.
+        String url = UtilServer.addUrlParamLimit(UtilServer.getHost() + "communities/" +  community_id + "/modules/" + module_id + "/moments/", limit, offset);
 
         // Read requests are not wrapped in try/catch, so an exception while queueing reaches the
         // caller.
