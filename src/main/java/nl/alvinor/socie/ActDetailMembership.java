@@ -247,12 +247,12 @@ public class ActDetailMembership extends ParentCommunityActivity {
                             if (module != null && ModuleHelper.canOpenModule(module.get_id()) && membership.getExtraFields().get("tennisBondsnummer") != null) {
                                 Intent intent = new Intent(ActDetailMembership.this, ActKnltbPlayer.class);
                                 Bundle bundle = new Bundle();
-                                bundle.putString("tennisBondsnummer", String.valueOf((Object) membership.getExtraFields().get("tennisBondsnummer")));
+                                bundle.putString("tennisBondsnummer", String.valueOf(membership.getExtraFields().get("tennisBondsnummer")));
                                 intent.putExtras(bundle);
                                 startActivity(intent);
                             } else if (membership.getExtraFields().get("tennisProfileUrl") != null) {
                                 try {
-                                    String url = String.valueOf((Object) membership.getExtraFields().get("tennisProfileUrl"));
+                                    String url = String.valueOf(membership.getExtraFields().get("tennisProfileUrl"));
 
                                     Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
 

@@ -46,7 +46,7 @@ public class AdapterKnltbTeamMatches extends ArrayAdapter<KnltbTeamMatch> {
     public View getView(int position, View convertView, ViewGroup parent) {
         // The row for this position drives every field below. A recycled view keeps values from
         // its previous match, so each field must be set on every call.
-        KnltbTeamMatch knltbTeamMatch = (KnltbTeamMatch) knltbTeamMatches.get(position);
+        KnltbTeamMatch knltbTeamMatch = knltbTeamMatches.get(position);
 
         if(convertView == null) {
             convertView = LayoutInflater.from(context).inflate(R.layout.adapter_view_knltb_team_match, null);

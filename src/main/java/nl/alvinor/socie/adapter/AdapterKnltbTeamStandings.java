@@ -43,7 +43,7 @@ public class AdapterKnltbTeamStandings extends ArrayAdapter<KnltbTeamStanding> {
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
-        KnltbTeamStanding knltbTeamStanding = (KnltbTeamStanding) knltbTeamStandings.get(position);
+        KnltbTeamStanding knltbTeamStanding = knltbTeamStandings.get(position);
 
         if(convertView == null) {
             convertView = LayoutInflater.from(context).inflate(R.layout.adapter_view_knltb_team_standing, null);

@@ -39,7 +39,7 @@ public class AdapterKnltbTeams extends ArrayAdapter<KnltbTeam> {
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
-        KnltbTeam team = (KnltbTeam) knltbTeams.get(position);
+        KnltbTeam team = knltbTeams.get(position);
 
         if(convertView == null) {
             convertView = LayoutInflater.from(context).inflate(R.layout.adapter_view_knltb_team, null);

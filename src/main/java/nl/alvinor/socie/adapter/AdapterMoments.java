@@ -25,7 +25,6 @@ import nl.alvinor.socie.helper.MembershipHelper;
 import nl.alvinor.socie.model.Group;
 import nl.alvinor.socie.model.Membership;
 import nl.alvinor.socie.model.Moment;
-import nl.alvinor.socie.model.nested.KeyId;
 
 /**
  * Feed of moments. Each row shows the author's avatar (group or member), date, optional body, up
@@ -137,20 +136,19 @@ public class AdapterMoments extends ArrayAdapter<Moment> {
             holder.llPhotos.setVisibility(View.VISIBLE);
             holder.llPhotosTop.setVisibility(View.VISIBLE);
 
-            // Image entries are cast to KeyId, and only their id is used to build the large image
-            // URL.
-            holder.imgPhoto1.setImageURI(Uri.parse(ImageHelper.getLargeImageById(context, ((KeyId) moment.getImages().get(0)).get_id())));
+            // Only the id of each image entry is used to build the large image URL.
+            holder.imgPhoto1.setImageURI(Uri.parse(ImageHelper.getLargeImageById(context, moment.getImages().get(0).get_id())));
             holder.imgPhoto1.setVisibility(View.VISIBLE);
 
             if (moment.getImages().size() > 1) {
-                holder.imgPhoto2.setImageURI(Uri.parse(ImageHelper.getLargeImageById(context, ((KeyId) moment.getImages().get(1)).get_id())));
+                holder.imgPhoto2.setImageURI(Uri.parse(ImageHelper.getLargeImageById(context, moment.getImages().get(1).get_id())));
                 holder.imgPhoto2.setVisibility(View.VISIBLE);
             }
 
             if (moment.getImages().size() > 2) {
                 holder.llPhotosBottom.setVisibility(View.VISIBLE);
 
-                holder.imgPhoto3.setImageURI(Uri.parse(ImageHelper.getLargeImageById(context, ((KeyId) moment.getImages().get(2)).get_id())));
+                holder.imgPhoto3.setImageURI(Uri.parse(ImageHelper.getLargeImageById(context, moment.getImages().get(2).get_id())));
                 holder.imgPhoto3.setVisibility(View.VISIBLE);
             }
 
@@ -158,7 +156,7 @@ public class AdapterMoments extends ArrayAdapter<Moment> {
             // shows.
             if (moment.getImages().size() > 3) {
                 holder.rlMorePhotos.setVisibility(View.VISIBLE);
-                holder.imgPhoto4.setImageURI(Uri.parse(ImageHelper.getLargeImageById(context, ((KeyId) moment.getImages().get(3)).get_id())));
+                holder.imgPhoto4.setImageURI(Uri.parse(ImageHelper.getLargeImageById(context, moment.getImages().get(3).get_id())));
             }
 
             // Overflow counter beyond the four shown tiles, e.g. 7 images gives "+3".

@@ -20,7 +20,6 @@ import nl.alvinor.socie.helper.ImageHelper;
 import nl.alvinor.socie.helper.LabelHelper;
 import nl.alvinor.socie.model.Module;
 import nl.alvinor.socie.model.News;
-import nl.alvinor.socie.model.nested.KeyId;
 
 /**
  * News list with a title, date, a comment count when commenting is allowed, and a thumbnail or
@@ -75,7 +74,7 @@ public class AdapterNews extends ArrayAdapter<News> {
         // The first attached image, in thumbnail size, takes precedence over the item's image URL.
         String url = news.getImageUrl();
         if (news.getImages() != null && news.getImages().size() > 0) {
-            url = ImageHelper.getThumbImageById(context, ((KeyId) news.getImages().get(0)).get_id());
+            url = ImageHelper.getThumbImageById(context, news.getImages().get(0).get_id());
         }
 
         // Clearing first keeps a recycled row from showing the previous item's picture while the

@@ -20,7 +20,6 @@ import nl.alvinor.socie.helper.ImageHelper;
 import nl.alvinor.socie.helper.LabelHelper;
 import nl.alvinor.socie.helper.NotificationHelper;
 import nl.alvinor.socie.model.Notification;
-import nl.alvinor.socie.model.nested.KeyId;
 
 /**
  * Notification list with the localized message, send date and an optional tappable image.
@@ -63,7 +62,7 @@ public class AdapterNotifications extends ArrayAdapter<Notification> {
         holder.imgPhoto.setVisibility(View.GONE);
         // Only the first attached image is used, in large size.
         if (notification.getImages() != null && notification.getImages().size() > 0) {
-            final String photoUrl = ImageHelper.getLargeImageById(context, ((KeyId) notification.getImages().get(0)).get_id());
+            final String photoUrl = ImageHelper.getLargeImageById(context, notification.getImages().get(0).get_id());
             // A null URL leaves the image hidden.
             if (photoUrl != null) {
                 holder.imgPhoto.setImageURI(photoUrl);

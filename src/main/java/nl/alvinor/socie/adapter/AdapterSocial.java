@@ -152,8 +152,8 @@ public class AdapterSocial extends ArrayAdapter<Object> {
             if(item.getImages() != null && item.getImages().size() > 0) {
                 holder.imgPhoto.setImageDrawable(null);
                 holder.imgPhoto.setVisibility(View.VISIBLE);
-                // Only the first image is shown, and it is cast to String.
-                holder.imgPhoto.setImageURI((String) item.getImages().get(0));
+                // Only the first image is shown.
+                holder.imgPhoto.setImageURI(item.getImages().get(0));
             } else {
                 holder.imgPhoto.setVisibility(View.GONE);
             }

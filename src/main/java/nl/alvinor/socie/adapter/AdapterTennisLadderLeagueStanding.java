@@ -41,7 +41,7 @@ public class AdapterTennisLadderLeagueStanding extends ArrayAdapter<LadderLeague
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
-        LadderLeagueMembership ladderLeagueMembership = (LadderLeagueMembership) this.memberships.get(position);
+        LadderLeagueMembership ladderLeagueMembership = this.memberships.get(position);
         Membership membership = DataController.getInstance().getMembershipByExternalReference(ladderLeagueMembership.getExternalReference());
         // Looked up per row by the member's external reference; used only for rows of other
         // members.

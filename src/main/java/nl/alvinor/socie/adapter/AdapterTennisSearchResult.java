@@ -34,7 +34,7 @@ public class AdapterTennisSearchResult extends ArrayAdapter<TennisSearchResponse
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
-        TennisSearchResponse tmpTennisSearchResponse = (TennisSearchResponse) this.tennisSearchResponse.get(position);
+        TennisSearchResponse tmpTennisSearchResponse = this.tennisSearchResponse.get(position);
         Membership tmpMembership = DataController.getInstance().getMembershipByExternalReference(tmpTennisSearchResponse.getExternalReference());
 
         ViewHolder holder;

@@ -1441,7 +1441,7 @@ public class VolleyFeedLoader {
                         // module loads just that one page at startup.
                         if (module.getPages() != null && module.getPages().get(0) != null) {
                             // load news from first page in newsmodule
-                            getPageItemsNews(module.get_id(), ((KeyId) module.getPages().get(0)).get_id()); // load news from first page in module
+                            getPageItemsNews(module.get_id(), module.getPages().get(0).get_id()); // load news from first page in module
                             count ++;
                         }
 
