@@ -455,7 +455,7 @@ public class ActTennisCourtReservation extends ParentCommunityActivity {
         Intent intent = new Intent(this, ActMembershipSearch.class);
 
         // start
-        startActivityForResult(intent, 1);
+        startActivityForResult(intent, REQUEST_CODE);
     }
 
     /**
@@ -522,7 +522,7 @@ public class ActTennisCourtReservation extends ParentCommunityActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Result from ActMembershipSearch. The chosen membership_id is turned into the external
         // reference the add call takes, and the user confirms the add first.
-        if(requestCode == 1 && resultCode == Activity.RESULT_OK) {
+        if(requestCode == REQUEST_CODE && resultCode == Activity.RESULT_OK) {
 
             // id
             String membershipId = data.getStringExtra("membership_id");

@@ -1,5 +1,6 @@
 package nl.alvinor.socie.fragment;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
@@ -1368,12 +1369,12 @@ public class FragmentOverview extends Fragment {
         // -1 is Activity.RESULT_OK. Request code 1 is the moment detail started from the moments
         // widget.
         if (requestCode == 1) {
-            if (resultCode == -1) {
+            if (resultCode == Activity.RESULT_OK) {
                 initWidgets();
 
             }
         } else if (requestCode == 2) {
-            if (resultCode == -1) {
+            if (resultCode == Activity.RESULT_OK) {
                 // Dropping the cached albums for the page makes getMediaItems fetch them again
                 // during the rebuild instead of showing stale data.
                 String pageId = data.getStringExtra("page_id");

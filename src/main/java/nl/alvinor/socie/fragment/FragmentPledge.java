@@ -1,5 +1,6 @@
 package nl.alvinor.socie.fragment;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
@@ -445,7 +446,7 @@ public class FragmentPledge extends Fragment {
         super.onActivityResult(requestCode, resultCode, data);
         // -1 is Activity.RESULT_OK. Clearing both fields makes the next onResume load fresh data
         // from the server.
-        if (requestCode == PLEDGE_RESULT && resultCode == -1) {
+        if (requestCode == PLEDGE_RESULT && resultCode == Activity.RESULT_OK) {
             pledge = null;
             pledgeSettingsOld = null;
         }
