@@ -51,7 +51,7 @@ import nl.alvinor.socie.model.Membership;
 import nl.alvinor.socie.model.Module;
 
 /**
- * Main screen (issue 4): loading the community from the splash, ActMain's menu and module
+ * Main screen: loading the community from the splash, ActMain's menu and module
  * screens, the dashboard, community information, website, bar tab and parish lookup modules.
  * Most jobs run as tess@example.org in the tennis club c-tc of stubs/server/seed/main.json.
  */

@@ -1,5 +1,5 @@
 // Replacement of the app's server (its REST API can't be had) for the tests and the run command:
-// the computed answers of the main screen and its modules (issue 4; mvn -B test -Dtest=MainTest).
+// the computed answers of the main screen and its modules (mvn -B test -Dtest=MainTest).
 // The tennis park status of an OVERVIEW module's announcement widget, the parish (RKK) member
 // lookup, the bar-tab server's balance and transactions per debtor number and GUID, and the pages
 // a WEBSITES module shows: "{server}" in a module's fields stands for this server's address.
