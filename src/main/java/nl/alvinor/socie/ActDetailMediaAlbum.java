@@ -455,7 +455,7 @@ public class ActDetailMediaAlbum extends ParentCommunityActivity {
 
                         FileHelper fileHelper = new FileHelper();
                         for (File file : imagesFiles) {
-                            fileHelper.UriToBitmap(file, ActDetailMediaAlbum.this);
+                            fileHelper.fileToBitmap(file, ActDetailMediaAlbum.this);
                         }
                     }
                 }

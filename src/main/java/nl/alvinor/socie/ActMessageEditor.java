@@ -363,7 +363,7 @@ public class ActMessageEditor extends ParentCommunityActivity {
                 // convert each picked file to a bitmap; results arrive in onBitmapSuccess/onBitmapFailed
                 FileHelper fileHelper = new FileHelper();
                 for (File imageFile : imageFiles) {
-                    fileHelper.UriToBitmap(imageFile, ActMessageEditor.this);
+                    fileHelper.fileToBitmap(imageFile, ActMessageEditor.this);
                 }
 
             }

@@ -108,7 +108,7 @@ public class ActPhotoViewer extends ParentCommunityActivity {
             FragmentPhoto fragment = FragmentPhoto.newInstance(module_id);
             fragment.setMediaItem(mediaItem);
             // Only a photo opened by image_id allows comments.
-            fragment.canComment();
+            fragment.enableComments();
             viewPagerAdapter.addFragment(fragment);
         } else if (urls != null) {
             for (String _url : urls) {

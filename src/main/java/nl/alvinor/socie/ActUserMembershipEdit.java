@@ -482,7 +482,7 @@ public class ActUserMembershipEdit extends ParentCommunityActivity {
                 File sourceFile = new File(resultUri.getPath());
 
                 FileHelper fileHelper = new FileHelper();
-                fileHelper.UriToBitmap(sourceFile, this);
+                fileHelper.fileToBitmap(sourceFile, this);
             } else if (resultCode == CropImage.CROP_IMAGE_ACTIVITY_RESULT_ERROR_CODE) {
                 progressBarLoading.setVisibility(View.GONE);
                 Toast.makeText(this, R.string.user_membership_toast_bitmap_failed, Toast.LENGTH_SHORT).show();

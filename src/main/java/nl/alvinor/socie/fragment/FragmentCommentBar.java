@@ -353,7 +353,7 @@ public class FragmentCommentBar extends Fragment {
                 for (File file : imagesFiles) {
                     // Each file is converted separately. Results arrive through onBitmapSuccess or
                     // onBitmapFailed.
-                    fileHelper.UriToBitmap(file, FragmentCommentBar.this);
+                    fileHelper.fileToBitmap(file, FragmentCommentBar.this);
                 }
             }
         });

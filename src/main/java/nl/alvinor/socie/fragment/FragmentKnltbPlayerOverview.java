@@ -54,8 +54,8 @@ public class FragmentKnltbPlayerOverview extends Fragment {
     }
 
     @Override
-    public View onCreateView(LayoutInflater i, ViewGroup c, Bundle b) {
-        View v = i.inflate(R.layout.fragment_knltb_player_overview, c, false);
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View v = inflater.inflate(R.layout.fragment_knltb_player_overview, container, false);
         // This must run before loadPlayerOverview, which uses tennisBondsnummer as the cache key
         // and as the request parameter.
         readBundle(getArguments());

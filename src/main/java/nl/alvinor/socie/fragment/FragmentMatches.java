@@ -63,8 +63,8 @@ public class FragmentMatches extends Fragment {
     }
 
     @Override
-    public View onCreateView(LayoutInflater i, ViewGroup c, Bundle b) {
-        View v = i.inflate(R.layout.fragment_list_refreshable, c, false);
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View v = inflater.inflate(R.layout.fragment_list_refreshable, container, false);
         readBundle(getArguments());
         // Without a module, the bare layout is returned with no listeners, loader or refresh
         // handling set up.

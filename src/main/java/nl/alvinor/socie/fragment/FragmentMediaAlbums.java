@@ -71,8 +71,8 @@ public class FragmentMediaAlbums extends Fragment {
     }
 
     @Override
-    public View onCreateView(LayoutInflater i, ViewGroup c, Bundle b) {
-        View v = i.inflate(R.layout.fragment_list_refreshable, c, false);
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View v = inflater.inflate(R.layout.fragment_list_refreshable, container, false);
         readBundle(getArguments());
         // Without a module or page, the bare layout is returned, and later calls that use
         // loadingViewHelper or swipeRefreshLayout must not run.

@@ -173,7 +173,7 @@ public class FragmentPhoto extends Fragment {
         this.mediaItem = mediaItem;
     }
 
-    public void canComment() {
+    public void enableComments() {
         this.canComment = true;
     }
 

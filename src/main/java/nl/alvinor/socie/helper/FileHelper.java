@@ -118,8 +118,8 @@ public class FileHelper {
         new DownloadImage(url, filename, image_id, context, listener).execute();
     }
 
-    public void UriToBitmap(File imagePath, Object listener) {
-        new UriToBitmap(imagePath, listener).execute();
+    public void fileToBitmap(File imagePath, Object listener) {
+        new FileToBitmap(imagePath, listener).execute();
     }
 
     /**
@@ -240,14 +240,14 @@ public class FileHelper {
      * to bytes. It uses JPEG unless the path ends in lowercase ".png". Results reach only the four
      * listener types checked in onPostExecute; any other listener gets nothing.
      */
-    private class UriToBitmap extends AsyncTask<Void, Void, Boolean> {
+    private class FileToBitmap extends AsyncTask<Void, Void, Boolean> {
 
         private Object listener;
         private Bitmap bitmap;
         private byte[] image_as_bytes;
         private File imagePath;
 
-        public UriToBitmap(File imagePath, Object listener) {
+        public FileToBitmap(File imagePath, Object listener) {
             this.imagePath = imagePath;
             this.listener = listener;
         }
