@@ -293,8 +293,7 @@ public class ActSplashscreen extends AppCompatActivity {
                     @Override
                     public void onSuccess(InstanceIdResult instanceIdResult) {
                         // Get new Instance ID token
-                        String mToken = instanceIdResult.getToken();
-                        volleyFeedLoader.registerUserDevice(mToken);
+                        volleyFeedLoader.registerUserDevice(instanceIdResult.getToken());
                     }
                 });
 

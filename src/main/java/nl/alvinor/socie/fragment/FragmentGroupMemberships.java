@@ -36,8 +36,7 @@ public class FragmentGroupMemberships extends Fragment {
 	}
 
 	public static FragmentGroupMemberships newInstance() {
-		FragmentGroupMemberships fragment = new FragmentGroupMemberships();
-		return fragment;
+		return new FragmentGroupMemberships();
 	}
 
 	@Override

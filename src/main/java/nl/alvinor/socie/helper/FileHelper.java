@@ -326,8 +326,7 @@ public class FileHelper {
             try {
                 ExifInterface exifInterface = new ExifInterface(imagePath.getPath());
                 int orientation = exifInterface.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
-                int rotationAngle = exifToDegrees(orientation);
-                return rotationAngle;
+                return exifToDegrees(orientation);
             }
             catch (IOException e) {
                 e.printStackTrace();
@@ -340,8 +339,7 @@ public class FileHelper {
             matrix.preRotate(rotationDegree);
 
             // The true flag turns on filtering for smoother rotated pixels.
-            Bitmap rotatedBitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
-            return rotatedBitmap;
+            return Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
         }
 
         /**
