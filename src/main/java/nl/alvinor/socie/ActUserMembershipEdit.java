@@ -216,6 +216,10 @@ public class ActUserMembershipEdit extends ParentCommunityActivity {
                     } else {
                         setGender(userMembership.getPerson().getGender());
                     }
+                } else {
+                    // The save, the gender options, the birth date picker and the avatar upload
+                    // write into the person, so a membership without one gets an empty person.
+                    userMembership.setPerson(new MembershipPerson());
                 }
                 if (userMembership.getAddress() != null) {
                     streetName.setText(userMembership.getAddress().getStreetName());
@@ -241,14 +245,11 @@ public class ActUserMembershipEdit extends ParentCommunityActivity {
     }
 
     /**
-     * Writes the gender into the loaded membership's person, creating the person when it is missing,
-     * so userMembership must be non-null. All three options are reset before one is highlighted, and any value other than
+     * Writes the gender into the loaded membership's person, so userMembership and its person must
+     * be non-null. All three options are reset before one is highlighted, and any value other than
      * MALE or FEMALE, compared case-insensitively, highlights Unknown.
      */
     private void setGender(String gender) {
-        if (userMembership.getPerson() == null) {
-            userMembership.setPerson(new MembershipPerson());
-        }
         userMembership.getPerson().setGender(gender);
         ((ImageView) findViewById(R.id.ivMale)).setImageResource(R.drawable.ic_male);
         ((ImageView) findViewById(R.id.ivFemale)).setImageResource(R.drawable.ic_female);
@@ -322,10 +323,6 @@ public class ActUserMembershipEdit extends ParentCommunityActivity {
         // Birth date and gender are not read here, because the picker and setGender have already
         // written them into this person object.
         MembershipPerson person = userMembership.getPerson();
-        if (person == null) {
-            person = new MembershipPerson();
-            userMembership.setPerson(person);
-        }
         person.setFirstName(firstName.getText().toString());
         person.setMiddleName(middleName.getText().toString());
         person.setLastName(lastName.getText().toString());
@@ -410,9 +407,6 @@ public class ActUserMembershipEdit extends ParentCommunityActivity {
         // Use the current date as the default date in the picker
         final Calendar c = Calendar.getInstance();
 
-        if (userMembership.getPerson() == null) {
-            userMembership.setPerson(new MembershipPerson());
-        }
         // The picker starts at the stored birth date, or today when none is set.
         if (userMembership.getPerson().getBirthDate() != null) {
             Calendar stored = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
@@ -510,9 +504,6 @@ public class ActUserMembershipEdit extends ParentCommunityActivity {
         // The upload response is expected to be a JSON object whose "_id" is the new photo's id.
         String photo_id = new JsonParser().parse(responseString).getAsJsonObject().get("_id").getAsString();
         Membership membership = DataController.getInstance().getUserMembership();
-        if (membership.getPerson() == null) {
-            membership.setPerson(new MembershipPerson());
-        }
 
         // Only the id and person are set on this update. Its person is the cached membership's
         // person with the new image id.
