@@ -220,8 +220,9 @@ public class ActDetailMediaAlbum extends ParentCommunityActivity {
     }
 
     /**
-     * The maximum is the number of picked files, and each upload result adds one. The dialog can't
-     * be cancelled, so it stays up until the last result.
+     * The maximum is the number of picked files, and each upload result adds one; a file that
+     * can't be converted takes one off. The dialog can't be cancelled, so it stays up until the
+     * last result.
      */
     private void showProgressDialog(int size) {
         progressDialog = new ProgressDialog(this, R.style.SocieDialog);
@@ -243,6 +244,12 @@ public class ActDetailMediaAlbum extends ParentCommunityActivity {
 
     public void onBitmapFailed() {
         Toast.makeText(this, R.string.common_status_failed, Toast.LENGTH_SHORT).show();
+
+        // This file is never uploaded, so there is one result less to wait for.
+        progressDialog.setMax(progressDialog.getMax() - 1);
+        if (progressDialog.getProgress() == progressDialog.getMax()) {
+            progressDialog.dismiss();
+        }
     }
 
     public void onUploadPhotoResult(String resultString) {
@@ -397,14 +404,13 @@ public class ActDetailMediaAlbum extends ParentCommunityActivity {
     }
 
     /**
-     * Every failed request ends here. It reloads the items, closes any upload dialog and still
-     * reports RESULT_OK so the caller refreshes; 404 gets the not-found toast.
+     * Every failed request ends here. During an upload it reloads the items and closes the upload
+     * dialog; it still reports RESULT_OK so the caller refreshes; 404 gets the not-found toast.
      */
     public void requestFailed(int statusCode) {
         
-        getMediaAlbumItems();
-
-        if (progressDialog != null) {
+        if (progressDialog != null && progressDialog.isShowing()) {
+            getMediaAlbumItems();
             progressDialog.dismiss();
         }
 

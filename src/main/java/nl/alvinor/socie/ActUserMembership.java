@@ -47,6 +47,7 @@ public class ActUserMembership extends ParentCommunityActivity {
         // splash screen and skips the rest of the setup.
         if (DataController.getInstance().getCommunity() == null) {
             startActivity(new Intent(this, ActSplashscreen.class));
+            finish();
             return;
         }
         ToolbarHelper.init(this, DataController.getInstance().getCommunity().getName());

@@ -150,6 +150,18 @@ public class MainTest extends AppTestCase {
         assertEquals(Color.WHITE, findText(toolbar, main.getSupportActionBar().getSubtitle().toString()).getCurrentTextColor());
     }
 
+    @Test
+    public void firstModuleWithAnAccessCodeAsksForItAtStart() {
+        JsonObject overview = server.find("communities/c-tc/modules", "tc-overview");
+        overview.getAsJsonObject("preferences").addProperty("accessCode", "Net2019");
+        server.put("communities/c-tc/modules", overview);
+        ActMain main = startMain(TESS, "c-tc", "tc-m1");
+        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        assertTrue(main.getSupportFragmentManager().getFragments().isEmpty());
+        enterAccessCode("Clubhuis");
+        shown(main, "tc-overview");
+    }
+
     /** The Archief module asks its access code: a wrong one is refused, the right one opens it. */
     private void enterAccessCode(String moduleName) {
         Dialog dialog = ShadowDialog.getLatestDialog();

@@ -118,6 +118,15 @@ public class MembershipTest extends AppTestCase {
     }
 
     @Test
+    public void hubBroughtBackWithoutItsCommunityHandsOverToTheSplash() {
+        // As after the process was gone: the login is stored, the community is not loaded.
+        storeLogin("anna@example.org", "Secret123", "c1", "m1");
+        ActUserMembership hub = launch(ActUserMembership.class);
+        assertTrue(hub.isFinishing());
+        assertEquals(ActSplashscreen.class.getName(), shadowOf(hub).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void profileEditIsSavedAndAvatarCroppedSquareAndUploaded() throws Exception {
         ActUserMembership hub = openHub();

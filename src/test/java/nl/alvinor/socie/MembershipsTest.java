@@ -1,6 +1,7 @@
 package nl.alvinor.socie;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.SharedPreferences;
@@ -15,7 +16,9 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.facebook.drawee.view.SimpleDraweeView;
 import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
@@ -51,6 +54,11 @@ public class MembershipsTest extends AppTestCase {
 
     @Test
     public void findAndJoinCommunity() {
+        JsonObject customization = server.find("communities/c1/customizations", "cust-c1");
+        JsonObject logo = new JsonObject();
+        logo.addProperty("_id", "img-c1-overview");
+        customization.getAsJsonObject("images").add("logo_SQR500", logo);
+        server.put("communities/c1/customizations", customization);
         storeLogin("bob@example.org", "Secret123", null, null);
         ActUserMemberships memberships = followTo(launch(ActSplashscreen.class), ActUserMemberships.class);
         View btnSearch = memberships.findViewById(R.id.btnSearch);
@@ -66,6 +74,12 @@ public class MembershipsTest extends AppTestCase {
         searchView.setQuery("MUZIEK", false);
         assertEquals(1, list.getAdapter().getCount());
         assertEquals(View.VISIBLE, list.getVisibility());
+        // The row that showed De Linde's logo, reused for a club without images, shows none.
+        searchView.setQuery("linde", false);
+        View row = list.getAdapter().getView(0, null, list);
+        searchView.setQuery("stappers", false);
+        list.getAdapter().getView(0, row, list);
+        assertNull(((SimpleDraweeView) row.findViewById(R.id.imgLogo)).getController());
         searchView.setQuery("opgeheven", false);
         assertEquals(View.VISIBLE, search.findViewById(R.id.noResults).getVisibility());
 

@@ -13,6 +13,7 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
@@ -178,6 +179,29 @@ public class TeamsTest extends AppTestCase {
         assertEquals("1", text(lines, 2, R.id.tvPoints));
         assertEquals("P", text(standings, R.id.tvPoints));
         assertEquals(View.GONE, standings.findViewById(R.id.tvPenaltyPoints).getVisibility());
+    }
+
+    @Test
+    public void matchDialogBackInANewProcessCloses() {
+        sportsClub();
+        ActMain main = mainScreen().get();
+        openModule(main, "mod-teams");
+        ListView favourites = list(shown(main, FragmentSportFavoriteTeams.class));
+        waitFor(() -> count(favourites) == 1);
+        ActDetailTeam team = launch(tap(main, favourites, 0));
+        waitFor(() -> team.findViewById(R.id.llTeam).getVisibility() == View.VISIBLE);
+        team.findViewById(R.id.llMatchLast).performClick();
+        Intent intent = next(team, ActDetailTeamResults.class);
+        ActivityController<ActDetailTeamResults> results = Robolectric.buildActivity(ActDetailTeamResults.class, intent).setup();
+        ListView played = results.get().findViewById(R.id.listView);
+        waitFor(() -> count(played) == 2);
+        tapMatch(played, 0);
+        Bundle state = new Bundle();
+        results.pause().saveInstanceState(state).stop().destroy();
+        // The new process holds no match: the dialog that comes back closes.
+        DataController.getInstance().setTmpMatch(null);
+        ActDetailTeamResults again = Robolectric.buildActivity(ActDetailTeamResults.class, intent).setup(state).get();
+        waitFor(() -> again.getFragmentManager().findFragmentByTag("DialogMatch") == null);
     }
 
     @Test

@@ -55,15 +55,16 @@ public class AdapterSearchCommunities extends ArrayAdapter<CommunitySearch> {
         }
 
 
+        // The logo of a recycled row is reset first. It stays unset if the community has no
+        // customization images, no logo_SQR500 entry or no URL comes back.
+        holder.imgLogo.setImageDrawable(null);
+
         // Only the images map is copied into a new Customization, and the logo is read from that
         // copy.
         if (community.getCustomization() != null && community.getCustomization().getImages() != null) {
             Customization customization = new Customization();
             customization.setImages(community.getCustomization().getImages());
 
-            // The logo is reset only when the community has customization images. It stays unset
-            // if there is no logo_SQR500 entry or no URL comes back.
-            holder.imgLogo.setImageDrawable(null);
             if (customization.getImages() != null && customization.getImages().get("logo_SQR500") != null) {
                 // The logo_SQR500 entry must be a map whose "_id" names the image; any other type
                 // throws ClassCastException.

@@ -42,11 +42,12 @@ public class DialogTeamMatch extends DialogFragment {
         boolean showActivityType = bundle.getBoolean("showActivityType", false);
         boolean isUpcoming = bundle.getBoolean("isUpcoming", true);
         // The match must be stored in DataController before this dialog is shown. When none is
-        // stored, no dialog is built.
+        // stored (the dialog is brought back in a new process), it closes again at once.
         final Match match = DataController.getInstance().getTmpMatch();
 
         if (match == null) {
-            return null;
+            dismiss();
+            return super.onCreateDialog(mSavedInstanceState);
         }
 
         TextView tvDate = (TextView) view.findViewById(R.id.tvDate);
