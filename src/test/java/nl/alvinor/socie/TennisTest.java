@@ -372,7 +372,10 @@ public class TennisTest extends AppTestCase {
         await(() -> search.findViewById(R.id.viewLoading).getVisibility() != View.VISIBLE);
         // The toolbar's title-only Availability item is painted white on the dark community colour.
         java.util.ArrayList<View> found = new java.util.ArrayList<>();
-        search.findViewById(R.id.toolbar).findViewsWithText(found, search.getString(R.string.tennis_search_settings_title), View.FIND_VIEWS_WITH_TEXT);
+        await(() -> {
+            search.findViewById(R.id.toolbar).findViewsWithText(found, search.getString(R.string.tennis_search_settings_title), View.FIND_VIEWS_WITH_TEXT);
+            return !found.isEmpty();
+        });
         CharSequence title = ((TextView) found.get(0)).getText();
         assertEquals(search.getResources().getColor(R.color.white), ((android.text.Spanned) title).getSpans(0, title.length(), android.text.style.ForegroundColorSpan.class)[0].getForegroundColor());
         android.widget.Spinner days = search.findViewById(R.id.spDays);
