@@ -112,13 +112,7 @@ public class TeamsTest extends AppTestCase {
 
     @Test
     public void teamResultsScheduleAndStandings() {
-        sportsClub();
-        ActMain main = mainScreen().get();
-        openModule(main, "mod-teams");
-        ListView favourites = list(shown(main, FragmentSportFavoriteTeams.class));
-        waitFor(() -> count(favourites) == 1);
-        ActDetailTeam team = launch(tap(main, favourites, 0));
-        waitFor(() -> team.findViewById(R.id.llTeam).getVisibility() == View.VISIBLE);
+        ActDetailTeam team = openFavouriteTeam();
 
         assertTrue(team.findViewById(R.id.spPools).isEnabled());
         assertEquals("SV West 1", text(team, R.id.tvMatchLastHome));
@@ -183,13 +177,7 @@ public class TeamsTest extends AppTestCase {
 
     @Test
     public void matchDialogBackInANewProcessCloses() {
-        sportsClub();
-        ActMain main = mainScreen().get();
-        openModule(main, "mod-teams");
-        ListView favourites = list(shown(main, FragmentSportFavoriteTeams.class));
-        waitFor(() -> count(favourites) == 1);
-        ActDetailTeam team = launch(tap(main, favourites, 0));
-        waitFor(() -> team.findViewById(R.id.llTeam).getVisibility() == View.VISIBLE);
+        ActDetailTeam team = openFavouriteTeam();
         team.findViewById(R.id.llMatchLast).performClick();
         Intent intent = next(team, ActDetailTeamResults.class);
         ActivityController<ActDetailTeamResults> results = Robolectric.buildActivity(ActDetailTeamResults.class, intent).setup();
@@ -544,6 +532,18 @@ public class TeamsTest extends AppTestCase {
     }
 
     /** Taps a match row and answers the match dialog it shows. */
+    /** The sports club's main screen, its teams module, then the one favourite team, shown. */
+    private ActDetailTeam openFavouriteTeam() {
+        sportsClub();
+        ActMain main = mainScreen().get();
+        openModule(main, "mod-teams");
+        ListView favourites = list(shown(main, FragmentSportFavoriteTeams.class));
+        waitFor(() -> count(favourites) == 1);
+        ActDetailTeam team = launch(tap(main, favourites, 0));
+        waitFor(() -> team.findViewById(R.id.llTeam).getVisibility() == View.VISIBLE);
+        return team;
+    }
+
     private static Dialog tapMatch(ListView list, int row) {
         Dialog before = ShadowDialog.getLatestDialog();
         list.performItemClick(row(list, row), row, row);
